@@ -1,0 +1,96 @@
+package com.zaldeto.dop.BranchesProfile;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.zaldeto.dop.AppFlow.NavigationActivity;
+import com.zaldeto.dop.ProfileUtilities.ObservableRecyclerView;
+import com.zaldeto.dop.R;
+import com.zaldeto.dop.Utilities.HeaderInterceptor;
+
+import okhttp3.OkHttpClient;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+public class TimelinePagerFragment extends ViewPagerFragmentBase{
+
+    private static final String TAG = TimelinePagerFragment.class.getSimpleName();
+
+    public BranchController userController;
+
+    protected View mRoot;
+    protected Bundle mBundle;
+    protected ObservableRecyclerView mRecyclerView;
+    private String mModuleTypeString;
+    Retrofit retrofit;
+    Branch mBranch;
+    NavigationActivity navigation_activity;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mRoot = inflater.inflate(R.layout.fragment_viewpager, container, false);
+        mBundle = getArguments();
+        mModuleTypeString = mBundle.getString("key_view_pager_frag_type_string");
+        mBranch = mBundle.getParcelable("branch");
+        mRecyclerView = (ObservableRecyclerView)mRoot.findViewById(R.id.recyclerView);
+
+        setupRecyclerView(mRecyclerView);
+
+        parent.profile_progress.setVisibility(View.VISIBLE);
+        return mRoot;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        navigation_activity = (NavigationActivity) parent.getActivity();
+        initRetrofit();
+
+
+    }
+
+
+    private JsonArray getBadgeData() {
+        JsonArray arrayList = new JsonArray();
+        userController = retrofit.create(BranchController.class);
+        final Call<JsonObject> caller = userController.getBranchCouponTimeline(mBranch.branch_id);
+        caller.enqueue(new Callback<JsonObject>() {
+            @Override
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                JsonArray timeline_array = response.body().getAsJsonArray("data");
+
+                updateModuleRecyclerData(timeline_array);
+                parent.profile_progress.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onFailure(Call<JsonObject> call, Throwable t) {
+                parent.profile_progress.setVisibility(View.GONE);
+            }
+        });
+        return arrayList;
+    }
+
+    private void initRetrofit() {
+        OkHttpClient httpClient = new OkHttpClient.Builder().addInterceptor(new HeaderInterceptor()).build();
+        this.retrofit = new Retrofit.Builder().addConverterFactory(GsonConverterFactory.create()).baseUrl("http://203.0.113.10:5000/api/").client(httpClient).build();
+        userController = retrofit.create(BranchController.class);
+        getBadgeData();
+    }
+
+    public void updateModuleRecyclerData(JsonArray arrayList) {
+        if(isAdded()) {
+            mRecyclerView.setAdapter(new HeaderAutoFooterRecyclerAdapter(navigation_activity, navigation_activity.getCurrentPage(), parent.current_backstack, navigation_activity.getSupportFragmentManager(), arrayList, R.layout.timeline_cell_item, getHeaderHeight(), 1, this));
+            initiateScrollPosition();
+        }
+    }
+
+}

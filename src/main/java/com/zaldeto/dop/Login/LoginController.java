@@ -1,0 +1,16 @@
+package com.zaldeto.dop.Login;
+
+import com.google.gson.JsonObject;
+
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+
+public interface LoginController {
+    @POST("user/login/facebook")
+    Call<JsonObject> loginWithSocial(@Body GraphUser graphUser);
+
+    @GET("user/flags/get")
+    Call<JsonObject> getPrivacyStatus();
+}

@@ -1,0 +1,25 @@
+package com.zaldeto.dop.Newsfeed;
+
+import com.google.gson.JsonObject;
+
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+
+/**
+ * Interface for the Newsfeed controller.
+ */
+
+public interface NewsfeedController {
+
+    @GET("coupon/used/get/user")
+    Call<JsonObject> getAllFriendsTakingCouponsWithSuccess();
+
+    @POST("coupon/used/like")
+    Call<JsonObject> likeFriendActivityWithSuccess(@Body NewsfeedParams used_date);
+
+    @POST("coupon/used/get/user/offset")
+    Call<JsonObject> getAllFriendsTakingCouponsOffsetWithSuccess(@Body NewsfeedParams used_date);
+
+}

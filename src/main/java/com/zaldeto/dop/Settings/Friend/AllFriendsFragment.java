@@ -1,0 +1,155 @@
+package com.zaldeto.dop.Settings.Friend;
+
+import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.zaldeto.dop.AppFlow.BaseFragment;
+import com.zaldeto.dop.R;
+import com.zaldeto.dop.Utilities.HeaderInterceptor;
+
+import okhttp3.OkHttpClient;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+public class AllFriendsFragment extends BaseFragment{
+
+   ListView allFriendsList;
+   FriendAdapter friendAdapter;
+   SwipeRefreshLayout swipeLayout;
+   ProgressBar progress;
+   FriendController friendController;
+   Retrofit retrofit;
+
+   static AllFriendsFragment allFriendsFragment;
+
+   public AllFriendsFragment() {
+      // Required empty public constructor
+   }
+
+   public static AllFriendsFragment newInstance() {
+      AllFriendsFragment fragment = new AllFriendsFragment();
+      allFriendsFragment = fragment;
+      return fragment;
+   }
+
+   public static AllFriendsFragment getInstance(){
+      return allFriendsFragment;
+   }
+
+   @Override
+   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+      // Inflate the layout for this fragment
+      View view = inflater.inflate(R.layout.fragment_all_friends, container, false);
+
+      allFriendsList = (ListView) view.findViewById(R.id.all_friends_list);
+
+      swipeLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
+      swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+         @Override
+         public void onRefresh() {
+            swipeLayout.setRefreshing(false);
+            getFriends();
+         }
+      });
+      progress = (ProgressBar) view.findViewById(R.id.all_friends_progress);
+      initRetrofit();
+      return view;
+   }
+
+   private void initRetrofit(){
+      OkHttpClient httpClient = new OkHttpClient.Builder()
+         .addInterceptor(new HeaderInterceptor())
+         .build();
+
+      retrofit = new Retrofit.Builder()
+         .addConverterFactory(GsonConverterFactory.create())
+         .baseUrl("http://203.0.113.10:5000/api/")
+         .client(httpClient)
+         .build();
+
+      friendController =  retrofit.create(FriendController.class);
+
+      getFriends();
+   }
+
+   public void getFriends(){
+      JsonArray friend_array = new JsonArray();
+      friendController =  retrofit.create(FriendController.class);
+      Call<JsonObject> caller = friendController.getAllFriendsWithSuccess();
+      caller.enqueue(new Callback<JsonObject>() {
+         @Override
+         public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+            final JsonArray friend_array = response.body().getAsJsonArray("data");
+            progress.setVisibility(View.GONE);
+            friendAdapter = new FriendAdapter(getActivity(), friend_array);
+            allFriendsList.setAdapter(friendAdapter);
+
+            allFriendsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+               @Override
+               public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                  int user_id = view.getId();
+                  FriendsFragment parentFragment = FriendsFragment.getInstance();
+                  parentFragment.performToUserProfile(user_id,friend_array.get(position).getAsJsonObject().get("operation_id").getAsInt());
+               }
+            });
+
+            allFriendsList.setItemsCanFocus(true);
+         }
+
+         @Override
+         public void onFailure(Call<JsonObject> call, Throwable t) {
+            progress.setVisibility(View.GONE);
+         }
+      });
+   }
+
+   public void setFollow(int user_id){
+      FriendParams friendParams = new FriendParams(user_id);
+      Call<JsonObject> caller = friendController.addFriendWithSuccess(friendParams);
+      caller.enqueue(new Callback<JsonObject>() {
+         @Override
+         public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+            JsonObject data = response.body().getAsJsonObject("data");
+            getFriends();
+            friendAdapter.notifyDataSetChanged();
+         }
+
+         @Override
+         public void onFailure(Call<JsonObject> call, Throwable t) {
+            Log.d("DOPUSER", "falloooooooo");
+         }
+      });
+   }
+
+   public void unfollowFriend(int user_id){
+      FriendParams friendParams = new FriendParams(user_id);
+      Call<JsonObject> caller = friendController.unfollowFriendWithSuccess(friendParams);
+      caller.enqueue(new Callback<JsonObject>() {
+         @Override
+         public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+            JsonObject data = response.body();
+            getFriends();
+            friendAdapter.notifyDataSetChanged();
+         }
+
+         @Override
+         public void onFailure(Call<JsonObject> call, Throwable t) {
+            Log.d("DOPUSER", "falloooooooo");
+         }
+      });
+   }
+
+}

@@ -1,0 +1,121 @@
+package com.zaldeto.dop.Settings.Rewards;
+
+import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.zaldeto.dop.AppFlow.BaseFragment;
+import com.zaldeto.dop.Login.Me;
+import com.zaldeto.dop.R;
+import com.zaldeto.dop.Utilities.HeaderInterceptor;
+
+import okhttp3.OkHttpClient;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+public class BadgeRewardFragment extends BaseFragment {
+
+    ListView badgeRewardsList;
+
+    Retrofit retrofit;
+    RewardController rewardController;
+    RewardAdapter badgeAdapter;
+    SwipeRefreshLayout swipeLayout;
+
+    static BadgeRewardFragment badgeRewardFragment;
+
+    public static BadgeRewardFragment newInstance() {
+
+        BadgeRewardFragment badgeRewardFragment = new BadgeRewardFragment();
+
+        BadgeRewardFragment.badgeRewardFragment = badgeRewardFragment;
+        return badgeRewardFragment;
+    }
+
+    public static BadgeRewardFragment getInstance() {
+        return badgeRewardFragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View v = inflater.inflate(R.layout.fragment_badge_rewards, container, false);
+
+        badgeRewardsList = (ListView) v.findViewById(R.id.badge_rewards_list);
+        badgeRewardsList.setAlpha(0.0f);
+        badgeRewardsList.setEmptyView(v.findViewById(R.id.empty_view));
+
+        swipeLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipe_container);
+        swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                swipeLayout.setRefreshing(false);
+                getBadges();
+            }
+        });
+
+        initRetrofit();
+
+        return v;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    private void initRetrofit() {
+        OkHttpClient okHttpClient = new OkHttpClient.Builder().addInterceptor(new HeaderInterceptor()).build();
+        retrofit = new Retrofit.Builder()
+                .addConverterFactory(GsonConverterFactory.create())
+                .baseUrl("http://203.0.113.10:5000/api/")
+                .client(okHttpClient)
+                .build();
+
+        rewardController = retrofit.create(RewardController.class);
+
+        badgeAdapter = new RewardAdapter(getActivity(), new JsonArray());
+        badgeRewardsList.setAdapter(badgeAdapter);
+    }
+
+    public void getBadges(){
+
+        rewardController = retrofit.create(RewardController.class);
+
+        Call<JsonObject> caller = rewardController.getAllBadgesWithSuccess(Me.USER_ID);
+        caller.enqueue(new Callback<JsonObject>() {
+            @Override
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+
+                JsonArray badge_array = response.body().getAsJsonArray("data");
+
+                badgeAdapter = new RewardAdapter(getActivity(), badge_array);
+                badgeRewardsList.setAdapter(badgeAdapter);
+                badgeRewardsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+                    }
+                });
+                badgeRewardsList.setItemsCanFocus(true);
+
+            }
+
+            @Override
+            public void onFailure(Call<JsonObject> call, Throwable t) {
+                Log.d("DOPUSER", "falloooooooo");
+            }
+        });
+    }
+}
