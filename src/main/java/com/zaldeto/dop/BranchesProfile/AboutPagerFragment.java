@@ -1,5 +1,6 @@
 package com.zaldeto.dop.BranchesProfile;
 
+import com.zaldeto.dop.Utilities.Utilities;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -85,7 +86,7 @@ public class AboutPagerFragment extends ViewPagerFragmentBase {
                 .build();
         retrofit = new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("http://203.0.113.1:5000/api/")
+                .baseUrl(Utilities.DOP_URL)
                 .client(httpClient)
                 .build();
         userController = retrofit.create(BranchController.class);

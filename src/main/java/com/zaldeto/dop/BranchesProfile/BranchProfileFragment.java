@@ -225,7 +225,7 @@ public class BranchProfileFragment extends BaseFragment
                 .build();
         retrofit = new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("http://203.0.113.10:5000/api/")
+                .baseUrl(Utilities.DOP_URL)
                 .client(httpClient)
                 .build();
         branchController = retrofit.create(BranchController.class);
@@ -240,7 +240,7 @@ public class BranchProfileFragment extends BaseFragment
     // Set the image
     public void setProfileImage(String logo)
     {
-        String imageURL = "http://203.0.113.10/branches/images/" + mBranch.company_id + "/" + logo;
+        String imageURL = Utilities.DOP_IMAGES_URL + mBranch.company_id + "/" + logo;
 
         if(getView() != null)
         {
@@ -267,7 +267,7 @@ public class BranchProfileFragment extends BaseFragment
 
     public void setBannerImage(String banner)
     {
-        String imageURL = "http://203.0.113.10/branches/images/" + mBranch.company_id + "/" + banner;
+        String imageURL = Utilities.DOP_IMAGES_URL + mBranch.company_id + "/" + banner;
         Glide.with(this)
                 .load(imageURL).listener(new RequestListener<String, GlideDrawable>()
         {

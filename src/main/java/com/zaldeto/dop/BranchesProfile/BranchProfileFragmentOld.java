@@ -345,7 +345,7 @@ public class BranchProfileFragmentOld extends BaseFragment implements ViewPagerF
 
 
     public void setProfileImage(String logo) {
-        String imageURL = "http://203.0.113.10/branches/images/" + mBranch.company_id +
+        String imageURL = Utilities.DOP_IMAGES_URL + mBranch.company_id +
                 "/" + logo;
         if (getView() != null) {
             Glide.with(this).load(imageURL).asBitmap().centerCrop().into(new
@@ -364,7 +364,7 @@ public class BranchProfileFragmentOld extends BaseFragment implements ViewPagerF
     }
 
     public void setBannerImage(String banner) {
-        String imageURL = "http://203.0.113.10/branches/images/" + mBranch.company_id +
+        String imageURL = Utilities.DOP_IMAGES_URL + mBranch.company_id +
                 "/" + banner;
         Glide
                 .with(this)
@@ -627,7 +627,7 @@ public class BranchProfileFragmentOld extends BaseFragment implements ViewPagerF
 
         retrofit = new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("http://203.0.113.10:5000/api/")
+                .baseUrl(Utilities.DOP_URL)
                 .client(httpClient)
                 .build();
         branchController = retrofit.create(BranchController.class);

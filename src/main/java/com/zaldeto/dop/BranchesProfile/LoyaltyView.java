@@ -1,5 +1,6 @@
 package com.zaldeto.dop.BranchesProfile;
 
+import com.zaldeto.dop.Utilities.Utilities;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -62,7 +63,7 @@ public class LoyaltyView extends LinearLayout {
         TextView view = (TextView) current_view.findViewById(R.id.empty_loyalty);
 
         ImageView loyalty_image = (ImageView) current_view.findViewById(R.id.loyalty_logo);
-        String imageURL = "http://203.0.113.10/loyalty/"+loyalty.logo;
+        String imageURL = Utilities.DOP_LOYALTY_URL+loyalty.logo;
         Glide.with(getContext()).load(imageURL).asBitmap().centerCrop().into(loyalty_image);
 
         LinearLayout linear_view = (LinearLayout) findViewById(R.id.main_container);
@@ -82,7 +83,7 @@ public class LoyaltyView extends LinearLayout {
 
         retrofit = new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("http://203.0.113.10:5000/api/")
+                .baseUrl(Utilities.DOP_URL)
                 .client(httpClient)
                 .build();
 

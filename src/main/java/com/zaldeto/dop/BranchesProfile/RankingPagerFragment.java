@@ -1,5 +1,6 @@
 package com.zaldeto.dop.BranchesProfile;
 
+import com.zaldeto.dop.Utilities.Utilities;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -78,7 +79,7 @@ public class RankingPagerFragment extends ViewPagerFragmentBase {
 
     private void initRetrofit() {
         OkHttpClient httpClient = new OkHttpClient.Builder().addInterceptor(new HeaderInterceptor()).build();
-        this.retrofit = new Retrofit.Builder().addConverterFactory(GsonConverterFactory.create()).baseUrl("http://203.0.113.10:5000/api/").client(httpClient).build();
+        this.retrofit = new Retrofit.Builder().addConverterFactory(GsonConverterFactory.create()).baseUrl(Utilities.DOP_URL).client(httpClient).build();
         branchController = retrofit.create(BranchController.class);
         getConnectionData();
     }

@@ -90,7 +90,7 @@ public class AllCampaigns extends FragmentWithLoad {
 
         retrofit = new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("http://203.0.113.10:5000/api/")
+                .baseUrl(Utilities.DOP_URL)
                 .client(httpClient)
                 .build();
 

@@ -1,5 +1,6 @@
 package com.zaldeto.dop.Campaign;
 
+import com.zaldeto.dop.Utilities.Utilities;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
@@ -85,7 +86,7 @@ public class CampaignAdapter extends BaseAdapter {
         logo = (ImageView) v.findViewById(R.id.logo);
         description = (DopLightTextView) v.findViewById(R.id.description);
         total_likes = (DopLightTextView) v.findViewById(R.id.likes);
-        String branch_logo_url = "http://203.0.113.10/branches/images/" + campaign.company_id + "/" + campaign.logo;
+        String branch_logo_url = Utilities.DOP_IMAGES_URL + campaign.company_id + "/" + campaign.logo;
 
         if (v!=null){
             Glide.with(activity.getBaseContext()).load(branch_logo_url).centerCrop().crossFade().into(logo);
@@ -120,7 +121,7 @@ public class CampaignAdapter extends BaseAdapter {
                     ShareLinkContent.Builder builder = new ShareLinkContent.Builder();
                     builder = builder.setContentUrl(Uri.parse("http://www.app.example"))
                             .setContentTitle(item.description)
-                            .setImageUrl(Uri.parse("http://203.0.113.10/branches/images/"+item.company_id+"/"+item.logo));
+                            .setImageUrl(Uri.parse(Utilities.DOP_IMAGES_URL+item.company_id+"/"+item.logo));
                     ShareDialog dialog = new ShareDialog(activity);
                     dialog.show(builder.build(),ShareDialog.Mode.NATIVE);
                 }

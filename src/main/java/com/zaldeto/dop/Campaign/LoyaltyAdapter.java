@@ -1,5 +1,6 @@
 package com.zaldeto.dop.Campaign;
 
+import com.zaldeto.dop.Utilities.Utilities;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -81,9 +82,9 @@ public class LoyaltyAdapter  extends BaseAdapter {
         progress  = (TextView) v.findViewById(R.id.progress);
         final ImageView branch_logo = (ImageView) v.findViewById(R.id.branch_logo);
         // An empty logo leaves only the folder path in the URL.
-        String url = "http://203.0.113.10/loyalty/"+loyalty.logo;
+        String url = Utilities.DOP_LOYALTY_URL+loyalty.logo;
         // The branch image is looked up by company id.
-        String branch_logo_url = "http://203.0.113.10/branches/images/"+ loyalty.company_id+ "/logo.png";
+        String branch_logo_url = Utilities.DOP_IMAGES_URL+ loyalty.company_id+ "/logo.png";
 
         loyaltyProgress = (CircleProgressView) v.findViewById(R.id.level_progress);
         // The max is set before the value so the ring scales to the goal. With 3 visits of 10, it

@@ -1,5 +1,6 @@
 package com.zaldeto.dop.Dashboard;
 
+import com.zaldeto.dop.Utilities.Utilities;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -65,7 +66,7 @@ public class NearestCoupon extends CardView {
 
         retrofit = new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("http://203.0.113.10:5000/api/")
+                .baseUrl(Utilities.DOP_URL)
                 .client(httpClient)
                 .build();
 
@@ -93,7 +94,7 @@ public class NearestCoupon extends CardView {
         });
 
         ImageView branch_image = (ImageView) current_view.findViewById(R.id.branch_image);
-        String imageURL = "http://203.0.113.10/branches/images/" + campaign.company_id + "/" + campaign.logo;
+        String imageURL = Utilities.DOP_IMAGES_URL + campaign.company_id + "/" + campaign.logo;
         Log.d("Imprimir", "URL :" + imageURL);
         Glide.with(getContext()).load(imageURL).asBitmap().centerCrop().into(branch_image);
 

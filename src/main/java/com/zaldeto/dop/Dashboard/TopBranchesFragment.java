@@ -1,5 +1,6 @@
 package com.zaldeto.dop.Dashboard;
 
+import com.zaldeto.dop.Utilities.Utilities;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -34,7 +35,7 @@ public class TopBranchesFragment extends Fragment  {
         View current_view = inflater.inflate(R.layout.fragment_top_branches, container, false);
         TextView branch_name = (TextView)current_view.findViewById(R.id.connection_name);
         branch_name.setText(getArguments().getString("name"));
-        String imageURL = "http://203.0.113.10/branches/images/" + getArguments().getInt("company_id") + "/" + getArguments().getString("banner");
+        String imageURL = Utilities.DOP_IMAGES_URL + getArguments().getInt("company_id") + "/" + getArguments().getString("banner");
         ImageView img = (ImageView)current_view.findViewById(R.id.branch_image);
 
         Glide.with(getContext())

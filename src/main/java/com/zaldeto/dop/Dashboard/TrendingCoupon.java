@@ -1,5 +1,6 @@
 package com.zaldeto.dop.Dashboard;
 
+import com.zaldeto.dop.Utilities.Utilities;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PorterDuff;
@@ -85,7 +86,7 @@ public class TrendingCoupon extends CardView {
 
         retrofit = new Retrofit.Builder()
             .addConverterFactory(GsonConverterFactory.create())
-            .baseUrl("http://203.0.113.10:5000/api/")
+            .baseUrl(Utilities.DOP_URL)
             .client(httpClient)
             .build();
 
@@ -106,7 +107,7 @@ public class TrendingCoupon extends CardView {
         String total_likes = String.valueOf(campaign.total_likes);
         likes_text.setText(total_likes);
 
-        String imageURL = "http://203.0.113.10/branches/images/" + campaign.company_id + "/" + campaign.logo;
+        String imageURL = Utilities.DOP_IMAGES_URL + campaign.company_id + "/" + campaign.logo;
         downloadLogo(imageURL, current_view);
 
         final LinearLayout linear_view = (LinearLayout)findViewById(R.id.main_container);
@@ -143,7 +144,7 @@ public class TrendingCoupon extends CardView {
                 builder = builder
                     .setContentUrl(Uri.parse("http://www.coupons.example"))
                     .setContentTitle(item.description)
-                    .setImageUrl(Uri.parse("http://203.0.113.10/branches/images/" + item.company_id + "/" + item.logo));
+                    .setImageUrl(Uri.parse(Utilities.DOP_IMAGES_URL + item.company_id + "/" + item.logo));
                 ShareDialog dialog = new ShareDialog(fragment);
                 dialog.show(builder.build(), ShareDialog.Mode.NATIVE);
             }

@@ -1,5 +1,6 @@
 package com.zaldeto.dop.ExchangeQR;
 
+import com.zaldeto.dop.Utilities.Utilities;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -171,7 +172,7 @@ public class ProblemsActivity extends Activity {
 
         retrofit = new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("http://203.0.113.10:5000/api/")
+                .baseUrl(Utilities.DOP_URL)
                 .client(httpClient)
                 .build();
         qrController = retrofit.create(ReadQRController.class);

@@ -158,7 +158,7 @@ public class ReadQRActivity extends Activity {
         opts.port = 443;
 
         try {
-            socket = IO.socket("http://203.0.113.10", opts);
+            socket = IO.socket(Utilities.DOP_FILES_URL, opts);
             socket.on(Socket.EVENT_CONNECT, new Emitter.Listener() {
                 @Override
                 public void call(Object... array) {
@@ -433,7 +433,7 @@ public class ReadQRActivity extends Activity {
         OkHttpClient httpClient = new OkHttpClient.Builder().addInterceptor(new HeaderInterceptor()).build();
         retrofit = new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("http://203.0.113.20:5000/api/")
+                .baseUrl(Utilities.DOP_URL)
                 .client(httpClient)
                 .build();
 

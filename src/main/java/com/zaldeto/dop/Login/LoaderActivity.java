@@ -76,7 +76,7 @@ public class LoaderActivity extends Activity implements LocationProvider.Locatio
         locationProvider.connect();
 
         retrofit = new Retrofit.Builder()
-                .baseUrl("http://203.0.113.10:5000/api/")
+                .baseUrl(Utilities.DOP_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -249,7 +249,7 @@ public class LoaderActivity extends Activity implements LocationProvider.Locatio
 
         retrofit = new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("http://203.0.113.10:5000/api/")
+                .baseUrl(Utilities.DOP_URL)
                 .client(httpClient)
                 .build();
 

@@ -1,5 +1,6 @@
 package com.zaldeto.dop.Login;
 
+import com.zaldeto.dop.Utilities.Utilities;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -80,7 +81,7 @@ public class LoginActivity extends AppCompatActivity {
 
 
         retrofit = new Retrofit.Builder()
-                .baseUrl("http://203.0.113.10:5000/api/")
+                .baseUrl(Utilities.DOP_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -300,7 +301,7 @@ public class LoginActivity extends AppCompatActivity {
 
         retrofit = new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("http://203.0.113.10:5000/api/")
+                .baseUrl(Utilities.DOP_URL)
                 .client(httpClient)
                 .build();
 

@@ -1,5 +1,6 @@
 package com.zaldeto.dop.Nearby;
 
+import com.zaldeto.dop.Utilities.Utilities;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -49,7 +50,7 @@ public class CustomInfoWindows implements GoogleMap.InfoWindowAdapter {
         // "Cafe_12_logo.png_1.5" gives "Cafe", path "12/logo.png" and "A 1.5 km de tu ubicación
         // actual".
         String[] data = marker.getTitle().split("_");             // Se obtiene la imagen a mostrar y la distancia
-        String image_url = "http://203.0.113.1/branches/images/" + data[1] +"/" + data[2];
+        String image_url = Utilities.DOP_IMAGES_URL + data[1] +"/" + data[2];
         String distance = "A " + data[3] + " km de tu ubicación actual";
         if (cMarker == null)
             cMarker = marker;

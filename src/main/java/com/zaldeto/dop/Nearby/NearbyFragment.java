@@ -1,5 +1,6 @@
 package com.zaldeto.dop.Nearby;
 
+import com.zaldeto.dop.Utilities.Utilities;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Build;
@@ -292,7 +293,7 @@ public class NearbyFragment extends BaseFragment implements OnMapReadyCallback, 
 
 	public void getNearBranches(){
 		retrofit = new Retrofit.Builder()
-				.baseUrl("http://203.0.113.10:5000/api/")
+				.baseUrl(Utilities.DOP_URL)
 				.addConverterFactory(GsonConverterFactory.create())
 				.build();
 		nearbyController = retrofit.create(NearbyController.class);

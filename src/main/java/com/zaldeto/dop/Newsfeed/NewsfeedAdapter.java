@@ -1,5 +1,6 @@
 package com.zaldeto.dop.Newsfeed;
 
+import com.zaldeto.dop.Utilities.Utilities;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
@@ -87,7 +88,7 @@ public class NewsfeedAdapter extends BaseAdapter {
         }
         newsfeed = getItem(position);
 
-        String branch_logo_url = "http://203.0.113.10/branches/images/" + newsfeed.company_id + "/" + newsfeed.branch_image;
+        String branch_logo_url = Utilities.DOP_IMAGES_URL + newsfeed.company_id + "/" + newsfeed.branch_image;
 
         final ImageView user_image = (ImageView) v.findViewById(R.id.user_image);
 

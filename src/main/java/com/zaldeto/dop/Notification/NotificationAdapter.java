@@ -1,5 +1,6 @@
 package com.zaldeto.dop.Notification;
 
+import com.zaldeto.dop.Utilities.Utilities;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -210,7 +211,7 @@ public class NotificationAdapter extends BaseAdapter {
                 .build();
         retrofit = new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("http://203.0.113.10:5000/api/")
+                .baseUrl(Utilities.DOP_URL)
                 .client(httpClient)
                 .build();
         friendController= retrofit.create(FriendController.class);
@@ -237,7 +238,7 @@ public class NotificationAdapter extends BaseAdapter {
                 .build();
         retrofit = new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("http://203.0.113.10:5000/api/")
+                .baseUrl(Utilities.DOP_URL)
                 .client(httpClient)
                 .build();
         friendController= retrofit.create(FriendController.class);

@@ -1,5 +1,6 @@
 package com.zaldeto.dop.Notification;
 
+import com.zaldeto.dop.Utilities.Utilities;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -90,7 +91,7 @@ public class NotificationFragment extends BaseFragment {
                 .build();
         retrofit = new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("http://203.0.113.10:5000/api/")
+                .baseUrl(Utilities.DOP_URL)
                 .client(httpClient)
                 .build();
         notificationController= retrofit.create(NotificationController.class);

@@ -1,5 +1,6 @@
 package com.zaldeto.dop.Search;
 
+import com.zaldeto.dop.Utilities.Utilities;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -101,7 +102,7 @@ public class SearchPeople extends Fragment {
                 .build();
 
         retrofit = new Retrofit.Builder().addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("http://203.0.113.10:5000/api/")
+                .baseUrl(Utilities.DOP_URL)
                 .client(httpClient)
                 .build();
 

@@ -1,5 +1,6 @@
 package com.zaldeto.dop.Settings;
 
+import com.zaldeto.dop.Utilities.Utilities;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -285,7 +286,7 @@ public class SettingsFragment extends BaseFragment {
 
       retrofit = new Retrofit.Builder()
          .addConverterFactory(GsonConverterFactory.create())
-         .baseUrl("http://203.0.113.10:5000/api/")
+         .baseUrl(Utilities.DOP_URL)
          .client(httpClient)
          .build();
 

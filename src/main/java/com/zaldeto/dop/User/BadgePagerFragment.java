@@ -1,5 +1,6 @@
 package com.zaldeto.dop.User;
 
+import com.zaldeto.dop.Utilities.Utilities;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -79,7 +80,7 @@ public class BadgePagerFragment extends ViewPagerFragmentBase {
         OkHttpClient httpClient = new OkHttpClient.Builder().addInterceptor(new HeaderInterceptor()).build();
         retrofit = new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("http://203.0.113.10:5000/api/")
+                .baseUrl(Utilities.DOP_URL)
                 .client(httpClient)
                 .build();
         userController = retrofit.create(UserController.class);

@@ -1,5 +1,6 @@
 package com.zaldeto.dop.User;
 
+import com.zaldeto.dop.Utilities.Utilities;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
@@ -44,7 +45,7 @@ public class ConnectionsView extends LinearLayout {
         LinearLayout current_view = (LinearLayout) inflater.inflate(R.layout.view_connections, this, true);
 
         final ImageView branch_image = (ImageView) current_view.findViewById(R.id.branch_image);
-        String branch_logo_url = "http://203.0.113.10/branches/images/" + company_id + "/logo.png";
+        String branch_logo_url = Utilities.DOP_IMAGES_URL + company_id + "/logo.png";
         Glide.with(getContext())
                 .load(branch_logo_url)
                 .asBitmap()

@@ -1,5 +1,6 @@
 package com.zaldeto.dop.User;
 
+import com.zaldeto.dop.Utilities.Utilities;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.util.AttributeSet;
@@ -43,9 +44,9 @@ public class TrophiesView extends LinearLayout {
                 this,true);
 
         ImageView trophy_image = (ImageView) current_view.findViewById(R.id.trophy_image);
-        Log.d("WACHA W ", "http://203.0.113.10/badges/"+this.badge_id+".png");
+        Log.d("WACHA W ", Utilities.DOP_BADGE_URL+this.badge_id+".png");
         // The id becomes the file name, e.g. badge_id 7 loads ".../badges/7.png".
-        String badge_url = "http://203.0.113.10/badges/"+this.badge_id+".png";
+        String badge_url = Utilities.DOP_BADGE_URL+this.badge_id+".png";
         // crossFade fades the image in once it has loaded.
         Glide.with(getContext()).load(badge_url)
                 .crossFade().into(trophy_image);

@@ -1,5 +1,6 @@
 package com.zaldeto.dop.User;
 
+import com.zaldeto.dop.Utilities.Utilities;
 import android.graphics.Bitmap;
 import android.graphics.Outline;
 import android.graphics.PorterDuff;
@@ -338,7 +339,7 @@ public class UserProfileFragment extends BaseFragment {
         OkHttpClient httpClient = new OkHttpClient.Builder()
                 .addInterceptor(new HeaderInterceptor()).build();
         retrofit = new Retrofit.Builder().addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("http://203.0.113.10:5000/api/").client(httpClient).build();
+                .baseUrl(Utilities.DOP_URL).client(httpClient).build();
         userController =  retrofit.create(UserController.class);
     }
 

@@ -666,7 +666,7 @@ public class UserProfileFragmentOld extends BaseFragment implements ViewPagerFra
 
         retrofit = new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("http://203.0.113.10:5000/api/")
+                .baseUrl(Utilities.DOP_URL)
                 .client(client)
                 .build();
 

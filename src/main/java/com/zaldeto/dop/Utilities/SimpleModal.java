@@ -210,7 +210,7 @@ public class SimpleModal extends Dialog {
         initRetrofit();
         this.loyalty = loyalty;
         ImageView loyalty_image = (ImageView)findViewById(R.id.image);
-        String imageURL = "http://203.0.113.10/loyalty/" + loyalty.logo;
+        String imageURL = Utilities.DOP_LOYALTY_URL + loyalty.logo;
         Glide.with(getContext()).load(imageURL).asBitmap().error(R.mipmap.loyalty).placeholder(R.mipmap.loyalty).centerCrop().into(loyalty_image);
         show();
         final Button button = (Button)findViewById(R.id.modal_button);
@@ -248,7 +248,7 @@ public class SimpleModal extends Dialog {
                 IO.Options opts = new IO.Options();
                 opts.port = 443;
                 try {
-                    socket = IO.socket("http://203.0.113.20",opts);
+                    socket = IO.socket(Utilities.DOP_FILES_URL,opts);
                     socket.on(Socket.EVENT_CONNECT, new Emitter.Listener() {
                         @Override
                         public void call(Object... args) {
@@ -444,7 +444,7 @@ public class SimpleModal extends Dialog {
                     image.setImageResource(R.drawable.ic_awards_bronce);
                     break;
                 default:
-                    Glide.with(getContext()).load("http://203.0.113.10/badges/" + element_array.image + ".png").asBitmap().listener(new RequestListener<String, Bitmap>() {
+                    Glide.with(getContext()).load(Utilities.DOP_BADGE_URL + element_array.image + ".png").asBitmap().listener(new RequestListener<String, Bitmap>() {
                         @Override
                         public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
                             e.printStackTrace();
@@ -471,7 +471,7 @@ public class SimpleModal extends Dialog {
     }
     public void initRetrofit() {
         OkHttpClient httpClient = new OkHttpClient.Builder().addInterceptor(new HeaderInterceptor()).build();
-        retrofit = new Retrofit.Builder().addConverterFactory(GsonConverterFactory.create()).baseUrl("http://203.0.113.10:5000/api/").client(httpClient).build();
+        retrofit = new Retrofit.Builder().addConverterFactory(GsonConverterFactory.create()).baseUrl(Utilities.DOP_URL).client(httpClient).build();
         couponController = retrofit.create(CouponController.class);
 
     }
@@ -636,7 +636,7 @@ public class SimpleModal extends Dialog {
                 image.setImageResource(R.drawable.ic_awards_bronce);
                 break;
             default:
-                Glide.with(mContext).load("http://203.0.113.10/badges/" + image_name + ".png").asBitmap().listener(new RequestListener<String, Bitmap>() {
+                Glide.with(mContext).load(Utilities.DOP_BADGE_URL + image_name + ".png").asBitmap().listener(new RequestListener<String, Bitmap>() {
                     @Override
                     public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
                         e.printStackTrace();
@@ -681,7 +681,7 @@ public class SimpleModal extends Dialog {
         ShareLinkContent.Builder builder = new ShareLinkContent.Builder();
         builder.setContentUrl(Uri.parse("http://www.share.example"))
                 .setContentTitle(item.description)
-                .setImageUrl(Uri.parse("http://203.0.113.10/branches/images/" + item.company_id + "/" + item.logo));
+                .setImageUrl(Uri.parse(Utilities.DOP_IMAGES_URL + item.company_id + "/" + item.logo));
         ShareDialog dialog = new ShareDialog(parent);
         dialog.show(builder.build(), ShareDialog.Mode.NATIVE);
     }

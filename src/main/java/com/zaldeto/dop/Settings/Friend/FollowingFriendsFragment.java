@@ -1,5 +1,6 @@
 package com.zaldeto.dop.Settings.Friend;
 
+import com.zaldeto.dop.Utilities.Utilities;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
@@ -80,7 +81,7 @@ public class FollowingFriendsFragment extends BaseFragment {
 
       retrofit = new Retrofit.Builder()
          .addConverterFactory(GsonConverterFactory.create())
-         .baseUrl("http://203.0.113.10:5000/api/")
+         .baseUrl(Utilities.DOP_URL)
          .client(httpClient)
          .build();
 

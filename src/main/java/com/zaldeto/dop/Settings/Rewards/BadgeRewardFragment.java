@@ -1,5 +1,6 @@
 package com.zaldeto.dop.Settings.Rewards;
 
+import com.zaldeto.dop.Utilities.Utilities;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Log;
@@ -79,7 +80,7 @@ public class BadgeRewardFragment extends BaseFragment {
         OkHttpClient okHttpClient = new OkHttpClient.Builder().addInterceptor(new HeaderInterceptor()).build();
         retrofit = new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("http://203.0.113.10:5000/api/")
+                .baseUrl(Utilities.DOP_URL)
                 .client(okHttpClient)
                 .build();
 

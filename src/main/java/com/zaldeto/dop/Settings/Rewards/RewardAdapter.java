@@ -1,5 +1,6 @@
 package com.zaldeto.dop.Settings.Rewards;
 
+import com.zaldeto.dop.Utilities.Utilities;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -78,7 +79,7 @@ public class RewardAdapter extends BaseAdapter {
             returnedView.findViewById(R.id.cell).setAlpha(0.15f);
         }
 
-        String badge_url = "http://203.0.113.10/badges/" + reward.badge_id + ".png";
+        String badge_url = Utilities.DOP_BADGE_URL + reward.badge_id + ".png";
         mRewardName.setText(reward.name);
         mRewardDescription.setText(reward.info);
         Glide.with(context)
