@@ -212,8 +212,8 @@ public class ReadQRActivity extends Activity {
                                     Log.d("canjeo exitoso", "" + data);
 
                                 } else {
-                                    if (data.get("minutes") != null) {
-                                        AlertDialog alertDialog = new AlertDialog.Builder(getBaseContext()).create();
+                                    if (data.has("minutes")) {
+                                        AlertDialog alertDialog = new AlertDialog.Builder(ReadQRActivity.this).create();
                                         alertDialog.setTitle("Alert");
                                         alertDialog.setMessage("Alert message to be shown");
                                         alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "LISTO",
@@ -251,7 +251,7 @@ public class ReadQRActivity extends Activity {
                                 }
 
                                 socket.disconnect();
-                                AlertDialog alertDialog = new AlertDialog.Builder(getBaseContext()).create();
+                                AlertDialog alertDialog = new AlertDialog.Builder(ReadQRActivity.this).create();
                                 alertDialog.setTitle("¡Oops!");
                                 alertDialog.setMessage("Hiciste válida esta promoción recientemente, debes esperar " + minutes + time_string  + " para que puedas usarla nuevamente.");
                                 alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "ACEPTAR",
@@ -572,7 +572,7 @@ public class ReadQRActivity extends Activity {
                         if(rewards.has("badges")) {
                             for (int i = 0; i < rewards.get("badges").getAsJsonArray().size(); i++) {
                                 JsonObject badge = rewards.get("badges").getAsJsonArray().get(i).getAsJsonObject();
-                                alert_array.add(new AlertModel("¡Felicidades!", "bronce", "Has desbloqueado una nueva medalla " + badge.get("name")));
+                                alert_array.add(new AlertModel("¡Felicidades!", "bronce", "Has desbloqueado una nueva medalla " + badge.get("name").getAsString()));
                             }
                         }
 

@@ -116,7 +116,7 @@ public class LoaderActivity extends Activity implements LocationProvider.Locatio
                     @Override
                     public void run() {
                         GraphRequest request = GraphRequest.newMeRequest(
-                                accessToken,
+                                currentAccessToken,
                                 new GraphRequest.GraphJSONObjectCallback() {
                                     @Override
                                     public void onCompleted(

@@ -76,29 +76,27 @@ public class NotificationAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View v = convertView;
         notification=this.getItem(position);
-        if (convertView == null) {
-            LayoutInflater inf = (LayoutInflater) activity
-                    .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            if(notification.type.equals("newsfeed")) {
-                v = inf.inflate(R.layout.notification_like_row, null);
-                setNewsfeedNotification(v,notification);
+        LayoutInflater inf = (LayoutInflater) activity
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        if(notification.type.equals("newsfeed")) {
+            v = inf.inflate(R.layout.notification_like_row, null);
+            setNewsfeedNotification(v,notification);
+        }
+        else if(notification.type.equals("friend")) {
+            if(notification.operation_id==0) {
+                v = inf.inflate(R.layout.notification_request_row, null);
+                setFriendRequestNotification(v,notification);
             }
-            else if(notification.type.equals("friend")) {
-                if(notification.operation_id==0) {
-                    v = inf.inflate(R.layout.notification_request_row, null);
-                    setFriendRequestNotification(v,notification);
+            else if(notification.operation_id==1) {
+                if(notification.catcher_id== Me.USER_ID) {
+                    v = inf.inflate(R.layout.notification_follower_row, null);
+                    setFriendFollowerNotification(v,notification);
                 }
-                else if(notification.operation_id==1) {
-                    if(notification.catcher_id== Me.USER_ID) {
-                        v = inf.inflate(R.layout.notification_follower_row, null);
-                        setFriendFollowerNotification(v,notification);
-                    }
-                    else {
-                        v = inf.inflate(R.layout.notification_following_row, null);
-                        setFriendFollowingNotification(v,notification);
-                    }
+                else {
+                    v = inf.inflate(R.layout.notification_following_row, null);
+                    setFriendFollowingNotification(v,notification);
+                }
 
-                }
             }
         }
 

@@ -56,44 +56,41 @@ public class SearchBranchAdapter extends BaseAdapter {
 
   @Override public View getView(int position, View view, ViewGroup viewGroup) {
 
-    if (view == null) {
+    LayoutInflater inflater = (LayoutInflater) context.getSystemService(
+        Context.LAYOUT_INFLATER_SERVICE);
+    if (type.equals("results")) {
+      view = inflater.inflate(R.layout.search_branches_row, viewGroup, false);
 
-      LayoutInflater inflater = (LayoutInflater) context.getSystemService(
-          Context.LAYOUT_INFLATER_SERVICE);
-      if (type.equals("results")) {
-        view = inflater.inflate(R.layout.search_branches_row, viewGroup, false);
+      item = getItem(position);
 
-        item = getItem(position);
+      String branch = (String) viewGroup.getTag();
 
-        String branch = (String) viewGroup.getTag();
+      branch_name = (TextView) view.findViewById(R.id.branch_name);
+      distance = (TextView) view.findViewById(R.id.branch_distance);
 
-        branch_name = (TextView) view.findViewById(R.id.branch_name);
-        distance = (TextView) view.findViewById(R.id.branch_distance);
+      branch_name.setText(item.name);
 
-        branch_name.setText(item.name);
+      double rounded_distance = Math.round(Double.parseDouble(item.distance) * 100.0) / 100.0;
 
-        double rounded_distance = Math.round(Double.parseDouble(item.distance) * 100.0) / 100.0;
+      distance.setText("A " + rounded_distance + " Km");
 
-        distance.setText("A " + rounded_distance + " Km");
+      view.setId(item.branch_id);
+    }
 
-        view.setId(item.branch_id);
-      }
+    if (type.equals("searching")) {
+      view = inflater.inflate(R.layout.searching_row, viewGroup, false);
+    }
 
-      if (type.equals("searching")) {
-        view = inflater.inflate(R.layout.searching_row, viewGroup, false);
-      }
+    if (type.equals("instructions")) {
+      view = inflater.inflate(R.layout.search_info_row, viewGroup, false);
+      TextView label = (TextView) view.findViewById(R.id.label);
+      label.setText(R.string.search_instructions);
+    }
 
-      if (type.equals("instructions")) {
-        view = inflater.inflate(R.layout.search_info_row, viewGroup, false);
-        TextView label = (TextView) view.findViewById(R.id.label);
-        label.setText(R.string.search_instructions);
-      }
-
-      if (type.equals("no_results")) {
-        view = inflater.inflate(R.layout.search_info_row, viewGroup, false);
-        TextView label = (TextView) view.findViewById(R.id.label);
-        label.setText(R.string.no_results);
-      }
+    if (type.equals("no_results")) {
+      view = inflater.inflate(R.layout.search_info_row, viewGroup, false);
+      TextView label = (TextView) view.findViewById(R.id.label);
+      label.setText(R.string.no_results);
     }
     return view;
   }

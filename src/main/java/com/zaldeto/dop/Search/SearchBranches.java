@@ -64,6 +64,11 @@ public class SearchBranches extends Fragment {
     return view;
   }
 
+  @Override public void onDestroyView() {
+    bus.unregister(this);
+    super.onDestroyView();
+  }
+
   public void setTextListener() {
 
     search_text = (EditText) getActivity().findViewById(R.id.search);

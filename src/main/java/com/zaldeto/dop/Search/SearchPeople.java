@@ -65,6 +65,11 @@ public class SearchPeople extends Fragment {
     return view;
   }
 
+  @Override public void onDestroyView() {
+    bus.unregister(this);
+    super.onDestroyView();
+  }
+
   public void setTextListener() {
 
     search_text.setOnKeyListener(new View.OnKeyListener() {

@@ -85,41 +85,38 @@ public class SearchPeopleAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View view, ViewGroup viewGroup) {
 
-        if (view == null) {
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(
+                Context.LAYOUT_INFLATER_SERVICE);
+        if (type.equals("results")) {
+            view = inflater.inflate(R.layout.search_users_row, viewGroup, false);
 
-            LayoutInflater inflater = (LayoutInflater) context.getSystemService(
-                    Context.LAYOUT_INFLATER_SERVICE);
-            if (type.equals("results")) {
-                view = inflater.inflate(R.layout.search_users_row, viewGroup, false);
+            item = getItem(position);
 
-                item = getItem(position);
+            user_name = (TextView) view.findViewById(R.id.user_name);
+            user_image = (ImageView) view.findViewById(R.id.user_image);
 
-                user_name = (TextView) view.findViewById(R.id.user_name);
-                user_image = (ImageView) view.findViewById(R.id.user_image);
+            String user_image_url = item.USER_IMAGE_URL;
 
-                String user_image_url = item.USER_IMAGE_URL;
+            user_name.setText(item.USER_NAME);
+            Glide.with(context).load(user_image_url).asBitmap().centerCrop().into(user_image);
 
-                user_name.setText(item.USER_NAME);
-                Glide.with(context).load(user_image_url).asBitmap().centerCrop().into(user_image);
+            view.setId(item.USER_ID);
+        }
 
-                view.setId(item.USER_ID);
-            }
+        if (type.equals("searching")) {
+            view = inflater.inflate(R.layout.searching_row, viewGroup, false);
+        }
 
-            if (type.equals("searching")) {
-                view = inflater.inflate(R.layout.searching_row, viewGroup, false);
-            }
+        if (type.equals("instructions")) {
+            view = inflater.inflate(R.layout.search_info_row, viewGroup, false);
+            TextView label = (TextView) view.findViewById(R.id.label);
+            label.setText(R.string.search_instructions);
+        }
 
-            if (type.equals("instructions")) {
-                view = inflater.inflate(R.layout.search_info_row, viewGroup, false);
-                TextView label = (TextView) view.findViewById(R.id.label);
-                label.setText(R.string.search_instructions);
-            }
-
-            if (type.equals("no_results")) {
-                view = inflater.inflate(R.layout.search_info_row, viewGroup, false);
-                TextView label = (TextView) view.findViewById(R.id.label);
-                label.setText(R.string.no_results);
-            }
+        if (type.equals("no_results")) {
+            view = inflater.inflate(R.layout.search_info_row, viewGroup, false);
+            TextView label = (TextView) view.findViewById(R.id.label);
+            label.setText(R.string.no_results);
         }
         return view;
     }

@@ -325,7 +325,7 @@ public class SimpleModal extends Dialog {
                                             });
                                             Log.d("canjeo exitoso", ""+ data);
                                         }else{
-                                            if(data.get("minutes") != null){
+                                            if(data.has("minutes")){
                                                 AlertDialog alertDialog = new AlertDialog.Builder(getContext()).create();
                                                 alertDialog.setTitle("Alert");
                                                 alertDialog.setMessage("Alert message to be shown");
@@ -477,15 +477,8 @@ public class SimpleModal extends Dialog {
     }
     public void dismissAlert(){
         if(alert_flag > 1){
-            for(int i = 0; i <= alert_array.size()-1; i++) {
-                AlertModel element_array = alert_array.get(i);
-                Log.d("Dismiss","ENTROO " );
-                if (element_array != alert_array.get(0)) {
-                    setNextAlert(element_array);
-                }
-                alert_flag --;
-            }
-
+            alert_flag --;
+            setNextAlert(alert_array.get(alert_array.size() - alert_flag));
         }else{
             Log.d("Dismiss","dismiss simple alert" );
             dismiss();

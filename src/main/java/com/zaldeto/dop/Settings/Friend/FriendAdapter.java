@@ -59,14 +59,9 @@ public class FriendAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
 
-        View returnedView;
-        if (convertView == null) {
-            LayoutInflater inflater = (LayoutInflater) context
-                    .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            returnedView = inflater.inflate(R.layout.friend_row, parent, false);
-        } else {
-            returnedView = convertView;
-        }
+        LayoutInflater inflater = (LayoutInflater) context
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View returnedView = inflater.inflate(R.layout.friend_row, parent, false);
 
         item = getItem(position);
         final String parent_tag = (String) parent.getTag();
@@ -79,7 +74,7 @@ public class FriendAdapter extends BaseAdapter {
 
             set_follow_button.setText("SEGUIR");
             if(Build.VERSION.SDK_INT >= 21){
-                set_follow_button.setBackgroundTintList(ColorStateList.valueOf(0xFFFFFF));
+                set_follow_button.setBackgroundTintList(ColorStateList.valueOf(0xFFFFFFFF));
             }
 
             set_follow_button.setTextColor(context.getResources().getColor(R.color.colorPrimary));

@@ -54,7 +54,6 @@ public class BadgeRewardFragment extends BaseFragment {
         View v = inflater.inflate(R.layout.fragment_badge_rewards, container, false);
 
         badgeRewardsList = (ListView) v.findViewById(R.id.badge_rewards_list);
-        badgeRewardsList.setAlpha(0.0f);
         badgeRewardsList.setEmptyView(v.findViewById(R.id.empty_view));
 
         swipeLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipe_container);
@@ -73,6 +72,7 @@ public class BadgeRewardFragment extends BaseFragment {
 
     @Override
     public void onResume() {
+        getBadges();
         super.onResume();
     }
 

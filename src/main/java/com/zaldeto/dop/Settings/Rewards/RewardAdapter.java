@@ -59,14 +59,9 @@ public class RewardAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        View returnedView;
-        if (convertView == null) {
-            LayoutInflater inflater = (LayoutInflater) context
-                    .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            returnedView = inflater.inflate(R.layout.reward_cell_item, parent, false);
-        } else {
-            returnedView = convertView;
-        }
+        LayoutInflater inflater = (LayoutInflater) context
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View returnedView = inflater.inflate(R.layout.reward_cell_item, parent, false);
 
         mRewardLogo = (ImageView) returnedView.findViewById(R.id.reward_logo);
         mRewardName = (TextView) returnedView.findViewById(R.id.reward_name);
