@@ -86,6 +86,7 @@ function couponRow(c, me, lat, lng) {
         category_id: b.category_id, available: c.available, start_date: c.start_date, exp: c.end_date,
         total_likes: (c.likes || []).length, user_like: (c.likes || []).includes(me.user_id),
         latitude: b.latitude, longitude: b.longitude,
+        coupon_folio: `${b.folio}-${c.coupon_id}`, limit: String(c.limit || ''), coupon_category_id: b.category_id,
     };
     if (lat !== undefined) row.distance = km(lat, lng, b.latitude, b.longitude);
     return row;

@@ -13,4 +13,6 @@ public interface LoginController {
 
     @GET("user/flags/get")
     Call<JsonObject> getPrivacyStatus();
+
+    @POST("user/device_token/set") Call<JsonObject> setDeviceToken(@Body TokenParams params);
 }

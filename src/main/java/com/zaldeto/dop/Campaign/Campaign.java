@@ -6,7 +6,7 @@ import com.google.gson.JsonObject;
 /**
  * A plain holder. Fields a constructor doesn't set keep Java defaults: null, 0 or false.
  */
-public class Coupon {
+public class Campaign {
 
     public String logo, limit, name, description, exp, coupon_folio, end_date, taken_date, banner;
     public int coupon_id, coupon_category_id, branch_id, company_id, total_likes,category_id,available;
@@ -14,11 +14,15 @@ public class Coupon {
     public String start_date,min_spent;
 
     public LatLng location;
+    public int id;
+    public String branch_folio;
+    public boolean is_global;
+    public double distance;
 
     /**
      * Leaves coupon_folio, coupon_category_id, the dates, min_spent, active and completed unset.
      */
-    public Coupon(int coupon_id, String name, String description, String limit, String exp, String logo, int branch_id, int company_id, int total_likes, boolean user_like, LatLng location, String banner, int category_id,int available,boolean taken) {
+    public Campaign(int coupon_id, String name, String description, String limit, String exp, String logo, int branch_id, int company_id, int total_likes, boolean user_like, LatLng location, String banner, int category_id,int available,boolean taken) {
         this.coupon_id = coupon_id;
         this.name = name;
         this.description = description;
@@ -40,7 +44,7 @@ public class Coupon {
     /**
      * Sets start_date but leaves logo, limit, company_id, banner, category_id and taken unset.
      */
-    public Coupon(int available, int branch_id, int coupon_id, String description, String start_date, LatLng location, String name, String exp,int total_likes,boolean user_like) {
+    public Campaign(int available, int branch_id, int coupon_id, String description, String start_date, LatLng location, String name, String exp,int total_likes,boolean user_like) {
         this.available = available;
         this.branch_id = branch_id;
         this.coupon_id = coupon_id;
@@ -55,9 +59,9 @@ public class Coupon {
 
     /**
      * Every key read here must exist and be non-null: a missing key gives null from get, and a
-     * JSON null can't be read as int or string. Location, likes, dates and taken stay at defaults.
+     * JSON null can't be read as int or string. Only nearest coupons have a distance; taken stays unset.
      */
-    public Coupon(JsonObject item){
+    public Campaign(JsonObject item){
         coupon_id = item.get("coupon_id").getAsInt();
         branch_id = item.get("branch_id").getAsInt();
         company_id  = item.get("company_id").getAsInt();
@@ -68,6 +72,26 @@ public class Coupon {
         limit = item.get("limit").getAsString();
         coupon_category_id = item.get("coupon_category_id").getAsInt();
         available = item.get("available").getAsInt();
+        id = coupon_id;
+        branch_folio = item.get("branch_folio").getAsString();
+        is_global = item.get("is_global").getAsBoolean();
+        start_date = item.get("start_date").getAsString();
+        exp = item.get("exp").getAsString();
+        total_likes = item.get("total_likes").getAsInt();
+        user_like = item.get("user_like").getAsBoolean();
+        category_id = item.get("category_id").getAsInt();
+        location = new LatLng(item.get("latitude").getAsDouble(), item.get("longitude").getAsDouble());
+        if (item.has("distance")) {
+            distance = item.get("distance").getAsDouble();
+        }
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public int getTotal_likes() {
+        return total_likes;
     }
 
     /**
