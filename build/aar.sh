@@ -1,5 +1,6 @@
 #!/usr/bin/env bash
-# Android build step that Maven has no plugin for here (run by exec-maven-plugin at generate-sources):
+# Android build step that Maven has no plugin for here (run by exec-maven-plugin at generate-sources,
+# with the build directory as its argument):
 # 1. each AAR that maven-dependency-plugin copied to target/aar gives its classes.jar (and libs/*.jar)
 #    to the class path: unpacked into target/classes (androidx test AARs into target/test-classes);
 # 2. one Debian aapt run over the app's res and every AAR's res generates R for the app and each
@@ -7,7 +8,7 @@
 # 3. com/android/tools/test_config.properties tells Robolectric where that APK and the manifest are.
 set -euo pipefail
 base=$(cd "$(dirname "$0")/.." && pwd)
-target=$base/target
+target=${1:-$base/target}
 work=$target/aar-unpacked
 rm -rf "$work" "$target/generated-sources/r"
 mkdir -p "$work" "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r"
