@@ -196,6 +196,9 @@ public class BranchProfileFragment extends BaseFragment
                     // Hide/show appropriate follow button
                     setFollowAction();
 
+                    // The loyalty strip names this branch when it has none, so it loads once mBranch is this one
+                    getLoyaltyThread(mBranchId);
+
                     try
                     {
                         int subcategory_icon = Utilities.getSubcategoryImage("" + mBranch.subcategory_id);
@@ -233,8 +236,6 @@ public class BranchProfileFragment extends BaseFragment
         getBranch(mBranchId);
 
         getCampaignsThread(mBranchId);
-
-        getLoyaltyThread(mBranchId);
     }
 
     // Set the image

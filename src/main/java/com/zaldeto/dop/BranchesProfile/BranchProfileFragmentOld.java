@@ -326,7 +326,7 @@ public class BranchProfileFragmentOld extends BaseFragment implements ViewPagerF
     }
 
     public void setFragmentViewPager() {
-        mFragmentViewPagerAdapter = new FragmentViewPagerAdapter(getActivity().getSupportFragmentManager());
+        mFragmentViewPagerAdapter = new FragmentViewPagerAdapter(getChildFragmentManager());
         mViewPager.setAdapter(mFragmentViewPagerAdapter);
         mSlidingTabLayout.setCustomTabView(R.layout.tab_indicator, android.R.id.text1);
         final Resources res = getResources();

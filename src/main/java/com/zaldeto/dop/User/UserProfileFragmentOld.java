@@ -364,7 +364,7 @@ public class UserProfileFragmentOld extends BaseFragment implements ViewPagerFra
 
     public void setFragmentViewPager() {
         mFragmentViewPagerAdapter =
-                new FragmentViewPagerAdapter(getActivity().getSupportFragmentManager());
+                new FragmentViewPagerAdapter(getChildFragmentManager());
 
         mViewPager.setAdapter(mFragmentViewPagerAdapter);
 

@@ -1,0 +1,136 @@
+package com.zaldeto.dop.Nearby;
+
+import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.zaldeto.dop.AppFlow.NavigationActivity;
+import com.zaldeto.dop.Backend;
+import com.zaldeto.dop.BranchesProfile.BranchProfileFragment;
+import com.zaldeto.dop.Login.Me;
+import com.zaldeto.dop.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Predicate;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class NearbyFragmentTest {
+
+    private final LatLng location = Me.LOCATION;
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start("src/test/resources/data/exchange.json");
+        Backend.signIn();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Me.LOCATION = location;
+        Backend.stop();
+    }
+
+    private static View find(View view, Predicate<View> test) {
+        if (test.test(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), test);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View withText(View root, String text) {
+        return find(root, (v) -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
+    }
+
+    /* The branch names of the markers the map shows (a marker's title starts with its branch's name) */
+    private static List<String> markers(ViewGroup map) {
+        ViewGroup markerViews = (ViewGroup) ((ViewGroup) map.getChildAt(0)).getChildAt(0);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < markerViews.getChildCount(); i++) {
+            names.add(((TextView) markerViews.getChildAt(i)).getText().toString().split("_")[0]);
+        }
+        return names;
+    }
+
+    private static void filter(View nearby, String name) {
+        View row = withText(nearby, name);
+        while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        find(row, (v) -> v instanceof CompoundButton).performClick();
+    }
+
+    @Test
+    public void locationShowsNearestBranchesThatFiltersChangeAndAnInfoWindowOpensTheBranch() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(24.8080);
+        here.setLongitude(-107.3950);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+
+        NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        ((TabLayout) activity.findViewById(R.id.navigation_tabs)).getTabAt(2).select();
+        Backend.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("nearby").getView() != null);
+        View nearby = activity.getSupportFragmentManager().findFragmentByTag("nearby").getView();
+        ViewGroup map = nearby.findViewById(R.id.map);
+        Backend.waitFor(() -> map.getChildCount() > 0 && markers(map).size() == 3);
+        assertEquals(Arrays.asList("Café Aurora Centro", "Sushi Koi Chapultepec", "Taller Rueda Sur"), markers(map));
+
+        nearby.findViewById(R.id.filterAction).performClick();
+        filter(nearby, "Cafetería");
+        Backend.waitFor(() -> markers(map).size() == 1);
+        assertEquals(Arrays.asList("Café Aurora Centro"), markers(map));
+        filter(nearby, "Cafetería");
+        Backend.waitFor(() -> markers(map).size() == 3);
+
+        ((ViewGroup) ((ViewGroup) map.getChildAt(0)).getChildAt(0)).getChildAt(0).performClick();
+        View window = withText(map, "Café Aurora Centro");
+        assertEquals("Av. Obregón 120", ((TextView) map.findViewById(R.id.branch_address)).getText().toString());
+        assertEquals("A 0.1 km de tu ubicación actual", ((TextView) map.findViewById(R.id.branch_distance)).getText().toString());
+
+        while (window.getParent() != map.getChildAt(0)) {
+            window = (View) window.getParent();
+        }
+        window.performClick();
+        Backend.waitFor(() -> activity.getSupportFragmentManager().getFragments().stream()
+                .anyMatch((f) -> f instanceof BranchProfileFragment && f.getView() != null));
+        Fragment profile = activity.getSupportFragmentManager().getFragments().stream()
+                .filter((f) -> f instanceof BranchProfileFragment).findFirst().get();
+        assertEquals(R.id.root_frame_nearby, ((View) profile.getView().getParent()).getId());
+        TextView name = profile.getView().findViewById(R.id.branch_name);
+        Backend.waitFor(() -> "Café Aurora Centro".equals(name.getText().toString()));
+        TextView noLoyalty = profile.getView().findViewById(R.id.no_loyalty_message);
+        Backend.waitFor(() -> "!Café Aurora Centro aún no cuenta con programa de lealtad!".equals(noLoyalty.getText().toString()));
+    }
+}
