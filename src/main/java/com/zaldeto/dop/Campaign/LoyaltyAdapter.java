@@ -22,13 +22,16 @@ import com.google.gson.JsonArray;
 import com.zaldeto.dop.R;
 import com.zaldeto.dop.Utilities.DopLightTextView;
 
+import java.util.ArrayList;
+
 /**
- * Builds loyalty cards from a raw JsonArray. Each getItem call parses a new Loyalty, and nothing
- * is cached.
+ * Builds loyalty cards from a raw JsonArray. Each Loyalty is parsed once, so a visit counted in
+ * the loyalty dialog shows on its card.
  */
 public class LoyaltyAdapter  extends BaseAdapter {
 
     protected  JsonArray data;
+    private ArrayList<Loyalty> loyalties = new ArrayList<>();
     private Activity activity;
     public   TextView progress;
     private CouponController couponController;
@@ -39,6 +42,9 @@ public class LoyaltyAdapter  extends BaseAdapter {
         this.activity = activity;
         this.data = items;
         this.couponController = couponController;
+        for (int i = 0; i < items.size(); i++) {
+            this.loyalties.add(new Loyalty(items.get(i).getAsJsonObject()));
+        }
      }
     @Override
     public int getCount() {
@@ -48,9 +54,7 @@ public class LoyaltyAdapter  extends BaseAdapter {
     @Override
     public Loyalty getItem(int position) {
 
-        Loyalty loyalty = new Loyalty(data.get(position).getAsJsonObject());
-
-        return  loyalty;
+        return  loyalties.get(position);
     }
 
     @Override
