@@ -1,0 +1,106 @@
+package com.zaldeto.dop.BranchesProfile;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.zaldeto.dop.AppFlow.NavigationActivity;
+import com.zaldeto.dop.Backend;
+import com.zaldeto.dop.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import static com.zaldeto.dop.Screens.SETTINGS;
+import static com.zaldeto.dop.Screens.api;
+import static com.zaldeto.dop.Screens.followIcon;
+import static com.zaldeto.dop.Screens.hub;
+import static com.zaldeto.dop.Screens.tap;
+import static com.zaldeto.dop.Screens.top;
+import static com.zaldeto.dop.Screens.withText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class BranchProfileTest {
+
+    @After
+    public void tearDown() throws Exception {
+        Backend.stop();
+    }
+
+    /* Opens a branch the signed-in user follows, from the own profile's followed places */
+    static View branch(NavigationActivity nav, String name) throws Exception {
+        tap(nav.findViewById(R.id.root_frame_settings), "Ir a mi perfil");
+        tap(top(nav).getView(), name);
+        assertTrue(top(nav) instanceof BranchProfileFragment);
+        View profile = top(nav).getView();
+        Backend.waitFor(() -> name.contentEquals(((TextView) profile.findViewById(R.id.branch_name)).getText()));
+        return profile;
+    }
+
+    @Test
+    public void headerCouponsLoyaltyAndTheCallDialog() throws Exception {
+        NavigationActivity nav = hub(SETTINGS);
+        View profile = branch(nav, "Café Aurora Centro");
+        LinearLayout coupons = (LinearLayout) profile.findViewById(R.id.campaign_scroll);
+        LinearLayout loyalty = (LinearLayout) profile.findViewById(R.id.loyalty_scroll);
+        Backend.waitFor(() -> coupons.getChildCount() == 2 && loyalty.getChildCount() == 1);
+        // the live coupons, newest first; the expired one is left out
+        assertEquals("Galleta de avena gratis", ((TextView) coupons.getChildAt(0).findViewById(R.id.description)).getText().toString());
+        assertEquals("2x1 en capuchino", ((TextView) coupons.getChildAt(1).findViewById(R.id.description)).getText().toString());
+        assertEquals("2/5", ((LoyaltyView) loyalty.getChildAt(0)).progress.getText().toString());
+        assertEquals(R.drawable.filter_food_cafeteria, shadowOf(((ImageView) profile.findViewById(R.id.subcategory_icon)).getDrawable()).getCreatedFromResId());
+
+        profile.findViewById(R.id.call_button).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(withText(dialog.getWindow().getDecorView(), "6671000001"));
+        assertNotNull(withText(dialog.getWindow().getDecorView(), "¿Quieres llamar a Café Aurora Centro?"));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Backend.waitFor(() -> true);
+        Intent dial = shadowOf(nav).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:6671000001", dial.getDataString());
+    }
+
+    @Test
+    public void unfollowAndFollowAgain() throws Exception {
+        NavigationActivity nav = hub(SETTINGS);
+        View profile = branch(nav, "Café Aurora Centro");
+        followIcon(profile, R.drawable.ic_connection);
+
+        profile.findViewById(R.id.fab_layout).performClick();
+        followIcon(profile, R.drawable.ic_shapes);
+        assertEquals(false, following(1));
+
+        profile.findViewById(R.id.fab_layout).performClick();
+        followIcon(profile, R.drawable.ic_connection);
+        assertEquals(true, following(1));
+    }
+
+    @Test
+    public void aBranchWithNoCouponsNorLoyaltySaysSo() throws Exception {
+        NavigationActivity nav = hub(SETTINGS);
+        View profile = branch(nav, "Taller Rueda");
+        View noCoupons = profile.findViewById(R.id.no_campaigns_message);
+        TextView noLoyalty = (TextView) profile.findViewById(R.id.no_loyalty_message);
+        Backend.waitFor(() -> noCoupons.getVisibility() == View.VISIBLE
+                && profile.findViewById(R.id.no_loyalty_placeholder).getVisibility() == View.VISIBLE);
+        assertEquals("!Taller Rueda a\u00fan no cuenta con programa de lealtad!", noLoyalty.getText().toString());
+        assertEquals(0, ((LinearLayout) profile.findViewById(R.id.campaign_scroll)).getChildCount());
+    }
+
+    private static boolean following(int branchId) throws Exception {
+        return api("GET", "company/branch/" + branchId + "/profile/get", null).getAsJsonArray()
+                .get(0).getAsJsonObject().get("following").getAsBoolean();
+    }
+}
