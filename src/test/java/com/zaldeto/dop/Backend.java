@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.facebook.login.LoginManager;
+import com.google.android.gms.maps.model.LatLng;
 import com.zaldeto.dop.Login.LoginActivity;
 import com.zaldeto.dop.Login.Me;
 
@@ -31,6 +32,8 @@ public final class Backend {
 
     private static final String PROCESS = "dop.backend.process";
     private static final String PORT = "dop.backend.port";
+    /* The location the app starts with; each start puts it back, as a new run of the app would */
+    private static final LatLng START_LOCATION = Me.LOCATION;
 
     private Backend() {
     }
@@ -41,6 +44,7 @@ public final class Backend {
         // Retrofit picks its Android platform (callbacks on the main looper) on Dalvik only.
         System.setProperty("java.vm.name", "Dalvik");
         ProxySelector.setDefault(LOOPBACK_ONLY);
+        Me.LOCATION = START_LOCATION;
         stop();
         String port = System.getProperty(PORT, "0");
         File server = new File(System.getProperty("dop.server", "stubs/server"));

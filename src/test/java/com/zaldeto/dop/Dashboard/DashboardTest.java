@@ -78,14 +78,10 @@ public class DashboardTest {
     @Test
     public void farFromEveryBranchTheNearestRowIsEmpty() throws Exception {
         Me.LOCATION = new LatLng(19.43, -99.13);
-        try {
-            ViewGroup nearest = (ViewGroup) Coupons.open(0).findViewById(R.id.nearest_container);
-            View spinner = nearest.getChildAt(nearest.getChildCount() - 1);
-            assertTrue(spinner instanceof ProgressBar);
-            Backend.waitFor(() -> spinner.getVisibility() == View.GONE);
-            assertEquals(0, ((ViewGroup) nearest.findViewById(R.id.nearest_scroll)).getChildCount());
-        } finally {
-            Me.LOCATION = new LatLng(24.811396, -107.399292);
-        }
+        ViewGroup nearest = (ViewGroup) Coupons.open(0).findViewById(R.id.nearest_container);
+        View spinner = nearest.getChildAt(nearest.getChildCount() - 1);
+        assertTrue(spinner instanceof ProgressBar);
+        Backend.waitFor(() -> spinner.getVisibility() == View.GONE);
+        assertEquals(0, ((ViewGroup) nearest.findViewById(R.id.nearest_scroll)).getChildCount());
     }
 }

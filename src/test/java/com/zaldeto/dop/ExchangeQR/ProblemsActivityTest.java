@@ -29,8 +29,6 @@ public class ProblemsActivityTest {
 
     private static final String THANKS = "Has generado un reporte, revisaremos tu caso a la mayor brevedad posible";
 
-    private final LatLng location = Me.LOCATION;
-
     @Before
     public void setUp() throws Exception {
         Backend.start("src/test/resources/data/exchange.json");
@@ -39,7 +37,6 @@ public class ProblemsActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        Me.LOCATION = location;
         Backend.stop();
     }
 

@@ -11,11 +11,9 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.model.LatLng;
 import com.zaldeto.dop.AppFlow.NavigationActivity;
 import com.zaldeto.dop.Backend;
 import com.zaldeto.dop.BranchesProfile.BranchProfileFragment;
-import com.zaldeto.dop.Login.Me;
 import com.zaldeto.dop.R;
 
 import org.junit.After;
@@ -37,8 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class NearbyFragmentTest {
 
-    private final LatLng location = Me.LOCATION;
-
     @Before
     public void setUp() throws Exception {
         Backend.start("src/test/resources/data/exchange.json");
@@ -47,7 +43,6 @@ public class NearbyFragmentTest {
 
     @After
     public void tearDown() throws Exception {
-        Me.LOCATION = location;
         Backend.stop();
     }
 
