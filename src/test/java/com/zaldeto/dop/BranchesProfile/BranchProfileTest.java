@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.zaldeto.dop.AppFlow.NavigationActivity;
 import com.zaldeto.dop.Backend;
+import com.zaldeto.dop.Login.Me;
 import com.zaldeto.dop.R;
 
 import org.junit.After;
@@ -19,11 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.zaldeto.dop.Screens.SETTINGS;
-import static com.zaldeto.dop.Screens.api;
 import static com.zaldeto.dop.Screens.followIcon;
 import static com.zaldeto.dop.Screens.hub;
 import static com.zaldeto.dop.Screens.tap;
-import static com.zaldeto.dop.Screens.top;
 import static com.zaldeto.dop.Screens.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -41,9 +40,9 @@ public class BranchProfileTest {
     /* Opens a branch the signed-in user follows, from the own profile's followed places */
     static View branch(NavigationActivity nav, String name) throws Exception {
         tap(nav.findViewById(R.id.root_frame_settings), "Ir a mi perfil");
-        tap(top(nav).getView(), name);
-        assertTrue(top(nav) instanceof BranchProfileFragment);
-        View profile = top(nav).getView();
+        tap(Backend.top(nav).getView(), name);
+        assertTrue(Backend.top(nav) instanceof BranchProfileFragment);
+        View profile = Backend.top(nav).getView();
         Backend.waitFor(() -> name.contentEquals(((TextView) profile.findViewById(R.id.branch_name)).getText()));
         return profile;
     }
@@ -100,7 +99,7 @@ public class BranchProfileTest {
     }
 
     private static boolean following(int branchId) throws Exception {
-        return api("GET", "company/branch/" + branchId + "/profile/get", null).getAsJsonArray()
+        return Backend.api("company/branch/" + branchId + "/profile/get", null, Me.USER_TOKEN).getAsJsonArray()
                 .get(0).getAsJsonObject().get("following").getAsBoolean();
     }
 }

@@ -15,6 +15,7 @@ import at.grabner.circleprogress.CircleProgressView;
 import com.google.gson.JsonElement;
 import com.zaldeto.dop.AppFlow.NavigationActivity;
 import com.zaldeto.dop.Backend;
+import com.zaldeto.dop.Login.Me;
 import com.zaldeto.dop.R;
 
 import org.junit.After;
@@ -64,7 +65,7 @@ public class LoyaltyTest {
 
     private static boolean serverVisit(int visit) {
         try {
-            for (JsonElement row : Coupons.api("loyalty/all/get", null).getAsJsonArray()) {
+            for (JsonElement row : Backend.api("loyalty/all/get", null, Me.USER_TOKEN).getAsJsonArray()) {
                 if (row.getAsJsonObject().get("loyalty_id").getAsInt() == 101) {
                     return row.getAsJsonObject().get("visit").getAsInt() == visit;
                 }
@@ -77,7 +78,7 @@ public class LoyaltyTest {
 
     @Test
     public void gridRedeemsAVisitAndRefusesOneTooEarly() throws Exception {
-        NavigationActivity activity = Coupons.open(1);
+        NavigationActivity activity = Backend.hub(1).get();
         View promotions = activity.findViewById(R.id.root_frame_campaign);
         ((TabLayout) promotions.findViewById(R.id.campaign_tabs)).getTabAt(1).select();
         Fragment page = null;
@@ -114,7 +115,7 @@ public class LoyaltyTest {
 
     @Test
     public void branchProfileCardShowsTheNewVisit() throws Exception {
-        NavigationActivity activity = Coupons.open(0);
+        NavigationActivity activity = Backend.hub(0).get();
         // the branch link of a trending coupon's dialog opens the branch profile
         ViewGroup trending = (ViewGroup) activity.findViewById(R.id.trending_scroll);
         Backend.waitFor(() -> trending.getChildCount() > 0);

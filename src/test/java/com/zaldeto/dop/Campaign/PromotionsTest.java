@@ -7,6 +7,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.zaldeto.dop.Backend;
+import com.zaldeto.dop.Login.Me;
 import com.zaldeto.dop.R;
 
 import org.junit.After;
@@ -46,7 +47,7 @@ public class PromotionsTest {
 
     @Test
     public void listsRefreshesPagesAndRecordsTheView() throws Exception {
-        GridView grid = (GridView) Coupons.open(1).findViewById(R.id.grid);
+        GridView grid = (GridView) Backend.hub(1).get().findViewById(R.id.grid);
         Backend.waitFor(() -> grid.getAdapter() != null && grid.getChildCount() > 0);
         // the newest six, and the footer's spinner
         assertEquals(7, grid.getAdapter().getCount());
@@ -54,7 +55,7 @@ public class PromotionsTest {
         assertEquals("0", card(grid, 0, R.id.likes));
 
         // a like given elsewhere since the list loaded: a pull shows it
-        Coupons.api("coupon/like", "{\"coupon_id\":5}");
+        Backend.api("coupon/like", "{\"coupon_id\":5}", Me.USER_TOKEN);
         pullDown((View) grid.getParent());
         Backend.waitFor(() -> "1".equals(card(grid, 0, R.id.likes)));
 
@@ -73,6 +74,6 @@ public class PromotionsTest {
         // the view was sent before the dialog asked for the availability; the server counts it and this one
         Backend.waitFor(() -> "10".equals(Coupons.text(dialog, R.id.available)));
         Thread.sleep(200);
-        assertEquals(2, Coupons.api("coupon/view", "{\"coupon_id\":5}").getAsJsonObject().get("views").getAsInt());
+        assertEquals(2, Backend.api("coupon/view", "{\"coupon_id\":5}", Me.USER_TOKEN).getAsJsonObject().get("views").getAsInt());
     }
 }

@@ -43,7 +43,7 @@ public class DashboardTest {
 
     @Test
     public void showsTopBranchesTrendingToExpireAndNearestCoupons() throws Exception {
-        NavigationActivity activity = Coupons.open(0);
+        NavigationActivity activity = Backend.hub(0).get();
         ViewPager carousel = (ViewPager) activity.findViewById(R.id.dashboard_pager);
         ViewGroup trending = (ViewGroup) activity.findViewById(R.id.trending_scroll);
         ViewGroup toExpire = (ViewGroup) activity.findViewById(R.id.to_expire_scroll);
@@ -78,7 +78,7 @@ public class DashboardTest {
     @Test
     public void farFromEveryBranchTheNearestRowIsEmpty() throws Exception {
         Me.LOCATION = new LatLng(19.43, -99.13);
-        ViewGroup nearest = (ViewGroup) Coupons.open(0).findViewById(R.id.nearest_container);
+        ViewGroup nearest = (ViewGroup) Backend.hub(0).get().findViewById(R.id.nearest_container);
         View spinner = nearest.getChildAt(nearest.getChildCount() - 1);
         assertTrue(spinner instanceof ProgressBar);
         Backend.waitFor(() -> spinner.getVisibility() == View.GONE);

@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static com.zaldeto.dop.ExchangeQR.ReadQRActivityTest.dialogSaying;
-import static com.zaldeto.dop.ExchangeQR.ReadQRActivityTest.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -72,7 +71,7 @@ public class ProblemsActivityTest {
         activity.findViewById(R.id.redeem_by_location).performClick();
         thanksThenContinue(activity);
 
-        assertEquals("2x1 en capuchino", get("user/activity/get/user?user_profile_id=1", Me.USER_TOKEN)
+        assertEquals("2x1 en capuchino", Backend.api("user/activity/get/user?user_profile_id=1", null, Me.USER_TOKEN).getAsJsonArray()
                 .get(0).getAsJsonObject().get("name").getAsString());
     }
 }

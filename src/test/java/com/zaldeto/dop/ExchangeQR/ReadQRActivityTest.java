@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.auth0.jwt.JWTSigner;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonParser;
 import com.zaldeto.dop.Backend;
 import com.zaldeto.dop.Login.Me;
 import com.zaldeto.dop.R;
@@ -23,9 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
@@ -76,15 +72,6 @@ public class ReadQRActivityTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    /* GET on the backend's API as the user the token names; returns its "data" array */
-    static JsonArray get(String path, String token) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("dop.api") + path).openConnection();
-        connection.setRequestProperty("Authorization", token);
-        try (InputStreamReader in = new InputStreamReader(connection.getInputStream(), "UTF-8")) {
-            return JsonParser.parseReader(in).getAsJsonObject().getAsJsonArray("data");
-        }
-    }
-
     static String tokenOf(int userId) {
         return new JWTSigner("YOUR_JWT_SECRET").sign(Collections.<String, Object>singletonMap("id", userId));
     }
@@ -105,10 +92,10 @@ public class ReadQRActivityTest {
         Backend.waitFor(activity::isFinishing);
 
         String activityOf1 = "user/activity/get/user?user_profile_id=1";
-        JsonArray mine = get(activityOf1, Me.USER_TOKEN);
+        JsonArray mine = Backend.api(activityOf1, null, Me.USER_TOKEN).getAsJsonArray();
         assertEquals(1, mine.size());
         assertEquals("2x1 en capuchino", mine.get(0).getAsJsonObject().get("name").getAsString());
-        assertEquals(0, get(activityOf1, tokenOf(2)).size());
+        assertEquals(0, Backend.api(activityOf1, null, tokenOf(2)).getAsJsonArray().size());
     }
 
     @Test
@@ -118,7 +105,7 @@ public class ReadQRActivityTest {
 
         scan(2, 2, "DOP-SUS-01", "DOP-SUS-01");
         dialogSaying("Esta promoción ha caducado");
-        assertEquals(0, get("user/activity/get/user?user_profile_id=1", Me.USER_TOKEN).size());
+        assertEquals(0, Backend.api("user/activity/get/user?user_profile_id=1", null, Me.USER_TOKEN).getAsJsonArray().size());
 
         Backend.stop();
         scan(1, 1, "DOP-CAF-01", "DOP-CAF-01");

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.zaldeto.dop.AppFlow.NavigationActivity;
 import com.zaldeto.dop.Backend;
+import com.zaldeto.dop.Login.Me;
 import com.zaldeto.dop.BranchesProfile.BranchProfileFragment;
 import com.zaldeto.dop.R;
 import com.zaldeto.dop.User.UserProfileFragment;
@@ -31,7 +32,7 @@ public class NewsfeedTest {
 
     @Before
     public void setUp() throws Exception {
-        Backend.start(Social.DATA);
+        Backend.start("src/test/resources/data/social.json");
     }
 
     @After
@@ -52,7 +53,7 @@ public class NewsfeedTest {
 
     @Test
     public void showsTheFirstSixRowsThenTheNextPageOnScroll() throws Exception {
-        ListView list = load(Social.open(NEWSFEED).get());
+        ListView list = load(Backend.hub(NEWSFEED).get());
         assertEquals(6 + 1, list.getCount()); // and the footer
         assertEquals("Carla", text(list.getChildAt(0), R.id.user_name));
         assertEquals("Aurora Centro", text(list.getChildAt(0), R.id.branch_name));
@@ -70,7 +71,7 @@ public class NewsfeedTest {
 
     @Test
     public void likeCountsOnScreenAndServerAndRowsOpenTheUserAndTheBranch() throws Exception {
-        NavigationActivity activity = Social.open(NEWSFEED).get();
+        NavigationActivity activity = Backend.hub(NEWSFEED).get();
         View row = load(activity).getChildAt(0);
         row.findViewById(R.id.like_container).performClick();
         assertEquals("3", text(row, R.id.likes));
@@ -78,7 +79,7 @@ public class NewsfeedTest {
                 ((ImageView) row.findViewById(R.id.heart)).getColorFilter());
         Backend.waitFor(() -> {
             try {
-                JsonObject first = Social.get("coupon/used/get/user").get(0).getAsJsonObject();
+                JsonObject first = Backend.api("coupon/used/get/user", null, Me.USER_TOKEN).getAsJsonArray().get(0).getAsJsonObject();
                 return first.get("total_likes").getAsInt() == 3 && first.get("user_like").getAsBoolean();
             } catch (Exception e) {
                 throw new AssertionError(e);
@@ -86,19 +87,19 @@ public class NewsfeedTest {
         });
 
         row.findViewById(R.id.user_name).performClick();
-        Fragment user = Social.top(activity);
+        Fragment user = Backend.top(activity);
         assertTrue(user instanceof UserProfileFragment);
         assertEquals(3, user.getArguments().getInt("id"));
         activity.onBackPressed();
         row.findViewById(R.id.branch_logo).performClick();
-        Fragment branch = Social.top(activity);
+        Fragment branch = Backend.top(activity);
         assertTrue(branch instanceof BranchProfileFragment);
         assertEquals(1, branch.getArguments().getInt("id"));
     }
 
     @Test
     public void aLikeThatDoesNotReachTheServerIsUndone() throws Exception {
-        View row = load(Social.open(NEWSFEED).get()).getChildAt(0);
+        View row = load(Backend.hub(NEWSFEED).get()).getChildAt(0);
         Backend.stop();
         row.findViewById(R.id.like_container).performClick();
         assertEquals("3", text(row, R.id.likes));
@@ -109,7 +110,7 @@ public class NewsfeedTest {
     public void aUserWhoFollowsNobodySeesTheEmptyView() throws Exception {
         System.setProperty("dop.facebook.user", "{\"id\":\"2000001\",\"name\":\"Nadia Paz\",\"first_name\":\"Nadia\","
                 + "\"last_name\":\"Paz\",\"email\":\"nadia@example.com\",\"birthday\":\"01/01/1990\",\"gender\":\"female\"}");
-        NavigationActivity activity = Social.open(NEWSFEED).get();
+        NavigationActivity activity = Backend.hub(NEWSFEED).get();
         ListView list = (ListView) activity.findViewById(R.id.newsfeed_list);
         Backend.waitFor(() -> list.getAdapter() != null);
         assertEquals(0, list.getAdapter().getCount() - 1); // the footer alone

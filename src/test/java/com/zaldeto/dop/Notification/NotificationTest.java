@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.zaldeto.dop.AppFlow.NavigationActivity;
 import com.zaldeto.dop.Backend;
+import com.zaldeto.dop.Login.Me;
 import com.zaldeto.dop.BranchesProfile.BranchProfileFragment;
-import com.zaldeto.dop.Newsfeed.Social;
 import com.zaldeto.dop.R;
 import com.zaldeto.dop.User.UserProfileFragment;
 
@@ -37,8 +37,8 @@ public class NotificationTest {
 
     @Before
     public void setUp() throws Exception {
-        Backend.start(Social.DATA);
-        activity = Social.open(NOTIFICATION).get();
+        Backend.start("src/test/resources/data/social.json");
+        activity = Backend.hub(NOTIFICATION).get();
         list = (ListView) activity.findViewById(R.id.notification_list);
         Backend.waitFor(() -> list.getChildCount() > 0);
     }
@@ -60,7 +60,7 @@ public class NotificationTest {
     private Fragment tapName(View row, int index) {
         Spanned text = (Spanned) ((TextView) row.findViewById(R.id.follower)).getText();
         text.getSpans(0, text.length(), ClickableSpan.class)[index].onClick(row);
-        Fragment shown = Social.top(activity);
+        Fragment shown = Backend.top(activity);
         activity.onBackPressed();
         return shown;
     }
@@ -108,7 +108,7 @@ public class NotificationTest {
         row(0).findViewById(R.id.decline_icon).performClick();
         Backend.waitFor(() -> {
             try {
-                return Social.get("notification/all/get").size() == 4;
+                return Backend.api("notification/all/get", null, Me.USER_TOKEN).getAsJsonArray().size() == 4;
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
@@ -118,6 +118,6 @@ public class NotificationTest {
     }
 
     private static JsonArray followers() throws Exception {
-        return Social.get("user/friends/get");
+        return Backend.api("user/friends/get", null, Me.USER_TOKEN).getAsJsonArray();
     }
 }

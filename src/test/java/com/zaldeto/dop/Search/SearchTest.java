@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.zaldeto.dop.AppFlow.NavigationActivity;
 import com.zaldeto.dop.Backend;
 import com.zaldeto.dop.BranchesProfile.BranchProfileFragment;
-import com.zaldeto.dop.Newsfeed.Social;
 import com.zaldeto.dop.R;
 import com.zaldeto.dop.User.UserProfileFragment;
 
@@ -38,8 +37,8 @@ public class SearchTest {
 
     @Before
     public void setUp() throws Exception {
-        Backend.start(Social.DATA);
-        controller = Social.open(SEARCH);
+        Backend.start("src/test/resources/data/social.json");
+        controller = Backend.hub(SEARCH);
     }
 
     @After
@@ -65,7 +64,7 @@ public class SearchTest {
     /* Taps the row and returns the screen it opens in the search tab */
     private Fragment tap(ListView list, int position) {
         list.performItemClick(list.getChildAt(position), position, position);
-        return Social.top(controller.get());
+        return Backend.top(controller.get());
     }
 
     @Test

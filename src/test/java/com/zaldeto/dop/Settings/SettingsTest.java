@@ -18,10 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static com.zaldeto.dop.Screens.SETTINGS;
-import static com.zaldeto.dop.Screens.api;
 import static com.zaldeto.dop.Screens.hub;
 import static com.zaldeto.dop.Screens.tap;
-import static com.zaldeto.dop.Screens.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -41,8 +39,8 @@ public class SettingsTest {
         View page = nav.findViewById(R.id.root_frame_settings);
         tap(page, "Ir a mi perfil");
 
-        assertTrue(top(nav) instanceof UserProfileFragment);
-        View profile = top(nav).getView();
+        assertTrue(Backend.top(nav) instanceof UserProfileFragment);
+        View profile = Backend.top(nav).getView();
         Backend.waitFor(() -> "Nivel 1".contentEquals(((TextView) profile.findViewById(R.id.user_level)).getText()));
         assertEquals("María Fernanda", ((TextView) profile.findViewById(R.id.user_name)).getText().toString());
         assertEquals(View.INVISIBLE, profile.findViewById(R.id.fab_layout).getVisibility());
@@ -67,7 +65,7 @@ public class SettingsTest {
     }
 
     private static int privacyOnServer() throws Exception {
-        return api("GET", "user/1/profile", null).getAsJsonArray().get(0).getAsJsonObject().get("privacy_status").getAsInt();
+        return Backend.api("user/1/profile", null, Me.USER_TOKEN).getAsJsonArray().get(0).getAsJsonObject().get("privacy_status").getAsInt();
     }
 
     @Test

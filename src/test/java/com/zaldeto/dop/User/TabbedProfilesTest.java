@@ -26,7 +26,6 @@ import java.util.List;
 import static com.zaldeto.dop.Screens.SETTINGS;
 import static com.zaldeto.dop.Screens.hub;
 import static com.zaldeto.dop.Screens.tap;
-import static com.zaldeto.dop.Screens.top;
 import static com.zaldeto.dop.Screens.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -42,7 +41,7 @@ public class TabbedProfilesTest {
     /* Settings, friends, the first friend's row: it opens Elena's tabbed profile */
     static Fragment elena(NavigationActivity nav) throws Exception {
         tap(nav.findViewById(R.id.root_frame_settings), "Amigos");
-        ListView all = (ListView) top(nav).getView().findViewById(R.id.all_friends_list);
+        ListView all = (ListView) Backend.top(nav).getView().findViewById(R.id.all_friends_list);
         Backend.waitFor(() -> all.getAdapter() != null && all.getChildCount() > 0);
         all.performItemClick(all.getChildAt(0), 0, 0);
         return shown(nav, UserProfileFragmentOld.class, R.id.user_name, "Elena");
@@ -66,7 +65,7 @@ public class TabbedProfilesTest {
     public void branchTabsShowAboutCouponsAndRankingThatOpensAPrivateProfileWithoutTabs() throws Exception {
         NavigationActivity nav = hub(SETTINGS);
         tap(elena(nav).getView(), "Conexiones");
-        tap(page(top(nav), ConnectionPagerFragment.class), "Café Aurora Centro");
+        tap(page(Backend.top(nav), ConnectionPagerFragment.class), "Café Aurora Centro");
         Fragment branch = shown(nav, BranchProfileFragmentOld.class, R.id.branch_name, "Café Aurora Centro");
         assertEquals(List.of("Café Aurora Centro", "Café de especialidad y pan artesanal.", "Dirección",
                 "Av. Obregón 120, Culiacán, Sinaloa", "Teléfono", "6671000001"), rows(page(branch, AboutPagerFragment.class)));
@@ -86,8 +85,8 @@ public class TabbedProfilesTest {
 
     /* Waits for the newest screen of the tab to be of the type and show the text in the view */
     private static Fragment shown(NavigationActivity nav, Class<?> type, int id, String text) throws InterruptedException {
-        Backend.waitFor(() -> type.isInstance(top(nav)));
-        Fragment fragment = top(nav);
+        Backend.waitFor(() -> type.isInstance(Backend.top(nav)));
+        Fragment fragment = Backend.top(nav);
         Backend.waitFor(() -> text.contentEquals(((TextView) fragment.getView().findViewById(id)).getText()));
         return fragment;
     }

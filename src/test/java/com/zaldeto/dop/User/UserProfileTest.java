@@ -11,6 +11,7 @@ import at.grabner.circleprogress.CircleProgressView;
 import com.google.gson.JsonArray;
 import com.zaldeto.dop.AppFlow.NavigationActivity;
 import com.zaldeto.dop.Backend;
+import com.zaldeto.dop.Login.Me;
 import com.zaldeto.dop.R;
 
 import org.junit.After;
@@ -22,11 +23,9 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 
 import static com.zaldeto.dop.Screens.SETTINGS;
-import static com.zaldeto.dop.Screens.api;
 import static com.zaldeto.dop.Screens.followIcon;
 import static com.zaldeto.dop.Screens.hub;
 import static com.zaldeto.dop.Screens.tap;
-import static com.zaldeto.dop.Screens.top;
 import static com.zaldeto.dop.Screens.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -43,7 +42,7 @@ public class UserProfileTest {
     /* Opens the signed-in user's profile from the settings header */
     static View ownProfile(NavigationActivity nav) throws Exception {
         tap(nav.findViewById(R.id.root_frame_settings), "Ir a mi perfil");
-        return top(nav).getView();
+        return Backend.top(nav).getView();
     }
 
     @Test
@@ -84,7 +83,7 @@ public class UserProfileTest {
     public void aProfileWithNoPlacesNorTrophiesSaysSo() throws Exception {
         NavigationActivity nav = hub(SETTINGS);
         tap(ownProfile(nav), "Diego");
-        View diego = top(nav).getView();
+        View diego = Backend.top(nav).getView();
         Backend.waitFor(() -> diego.findViewById(R.id.empty_connections_container).getVisibility() == View.VISIBLE
                 && diego.findViewById(R.id.empty_trophies_container).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, diego.findViewById(R.id.trophies_container).getVisibility());
@@ -93,7 +92,7 @@ public class UserProfileTest {
     /* Opens the similar person's profile from the own one, taps its follow button and comes back */
     private static void follow(NavigationActivity nav, View mine, String name, int before, int after) throws Exception {
         tap(mine, name);
-        View profile = top(nav).getView();
+        View profile = Backend.top(nav).getView();
         followIcon(profile, before);
         profile.findViewById(R.id.fab_layout).performClick();
         followIcon(profile, after);
@@ -102,7 +101,7 @@ public class UserProfileTest {
 
     /* The server's operation_id from the signed-in user to another: 1 following, 0 requested, 5 none */
     private static int relation(int userId) throws Exception {
-        JsonArray rows = api("GET", "user/" + userId + "/profile", null).getAsJsonArray();
+        JsonArray rows = Backend.api("user/" + userId + "/profile", null, Me.USER_TOKEN).getAsJsonArray();
         return rows.get(0).getAsJsonObject().get("operation_id").getAsInt();
     }
 }

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import com.google.gson.JsonElement;
 import com.zaldeto.dop.AppFlow.NavigationActivity;
 import com.zaldeto.dop.Backend;
+import com.zaldeto.dop.Login.Me;
 import com.zaldeto.dop.BranchesProfile.BranchProfileFragment;
 import com.zaldeto.dop.Campaign.Coupons;
 import com.zaldeto.dop.ExchangeQR.ReadQRActivity;
@@ -35,7 +36,7 @@ public class CouponDialogTest {
     @Before
     public void setUp() throws Exception {
         Backend.start(Coupons.DATA);
-        activity = Coupons.open(0);
+        activity = Backend.hub(0).get();
     }
 
     @After
@@ -57,7 +58,7 @@ public class CouponDialogTest {
     /* Coupon 1's like count as the server gives it */
     private static boolean serverLikes(int count) {
         try {
-            for (JsonElement row : Coupons.api("coupon/trending/get", null).getAsJsonArray()) {
+            for (JsonElement row : Backend.api("coupon/trending/get", null, Me.USER_TOKEN).getAsJsonArray()) {
                 if (row.getAsJsonObject().get("coupon_id").getAsInt() == 1) {
                     return row.getAsJsonObject().get("total_likes").getAsInt() == count
                             && row.getAsJsonObject().get("user_like").getAsBoolean() == (count == 2);
@@ -72,7 +73,7 @@ public class CouponDialogTest {
     @Test
     public void likesSharesExchangesAndOpensTheBranch() throws Exception {
         // one taken since the list loaded: the dialog asks the server
-        Coupons.api("coupon/user/redeem/by/location", "{\"coupon_id\":1,\"branch_id\":1,\"latitude\":24.8081,\"longitude\":-107.394}");
+        Backend.api("coupon/user/redeem/by/location", "{\"coupon_id\":1,\"branch_id\":1,\"latitude\":24.8081,\"longitude\":-107.394}", Me.USER_TOKEN);
         Dialog dialog = tap(1, "19");
         assertEquals("Café Aurora Centro", Coupons.text(dialog, R.id.branch_name));
         assertEquals("2x1 en capuchino", Coupons.text(dialog, R.id.description));

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.zaldeto.dop.AppFlow.NavigationActivity;
 import com.zaldeto.dop.Backend;
+import com.zaldeto.dop.Login.Me;
 import com.zaldeto.dop.R;
 
 import org.junit.After;
@@ -20,10 +21,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static com.zaldeto.dop.Screens.SETTINGS;
-import static com.zaldeto.dop.Screens.api;
 import static com.zaldeto.dop.Screens.hub;
 import static com.zaldeto.dop.Screens.tap;
-import static com.zaldeto.dop.Screens.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -37,8 +36,8 @@ public class FriendsTest {
 
     static View friends(NavigationActivity nav) throws Exception {
         tap(nav.findViewById(R.id.root_frame_settings), "Amigos");
-        assertTrue(top(nav) instanceof FriendsFragment);
-        return top(nav).getView();
+        assertTrue(Backend.top(nav) instanceof FriendsFragment);
+        return Backend.top(nav).getView();
     }
 
     @Test
@@ -101,7 +100,7 @@ public class FriendsTest {
     /* The ids of the people the signed-in user follows, by the server */
     private static List<String> following() throws Exception {
         List<String> ids = new ArrayList<>();
-        for (JsonElement row : api("GET", "user/following/get", null).getAsJsonArray()) {
+        for (JsonElement row : Backend.api("user/following/get", null, Me.USER_TOKEN).getAsJsonArray()) {
             ids.add(row.getAsJsonObject().get("user_id").getAsString());
         }
         return ids;

@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import static com.zaldeto.dop.Screens.SETTINGS;
 import static com.zaldeto.dop.Screens.hub;
 import static com.zaldeto.dop.Screens.tap;
-import static com.zaldeto.dop.Screens.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -31,8 +30,8 @@ public class RewardsTest {
 
     static View rewards(NavigationActivity nav) throws Exception {
         tap(nav.findViewById(R.id.root_frame_settings), "Trofeos");
-        assertTrue(top(nav) instanceof RewardsFragment);
-        return top(nav).getView();
+        assertTrue(Backend.top(nav) instanceof RewardsFragment);
+        return Backend.top(nav).getView();
     }
 
     @Test
