@@ -3,6 +3,7 @@ package com.zaldeto.dop.Dashboard;
 import com.zaldeto.dop.Utilities.Utilities;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.zaldeto.dop.BranchesProfile.Branch;
+import com.zaldeto.dop.BranchesProfile.BranchProfileFragment;
 import com.zaldeto.dop.R;
 
 public class TopBranchesFragment extends Fragment  {
@@ -45,6 +47,7 @@ public class TopBranchesFragment extends Fragment  {
         current_view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                segueToBranchProfile(getArguments().getInt("branch_id"));
             }
         });
         return current_view;
@@ -56,6 +59,19 @@ public class TopBranchesFragment extends Fragment  {
     }
 
     public void segueToBranchProfile(int branch_id) {
+        FragmentTransaction mTransaction = getParentFragment().getFragmentManager().beginTransaction();
+
+        mTransaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left,
+                R.anim.enter_from_left, R.anim.exit_to_right);
+
+        BranchProfileFragment toFragment = BranchProfileFragment.newInstance("dashboard");
+        Bundle parameters = new Bundle();
+        parameters.putInt("id", branch_id);
+        toFragment.setArguments(parameters);
+
+        mTransaction.add(R.id.root_frame_dashboard, toFragment);
+        mTransaction.addToBackStack("dashboard");
+        mTransaction.commit();
     }
 
 }

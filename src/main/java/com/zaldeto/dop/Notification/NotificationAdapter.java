@@ -246,6 +246,7 @@ public class NotificationAdapter extends BaseAdapter {
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 JsonObject object = response.body();
                 Log.d("DOPUSER","Matraca, Siiiiiiiiii");
+                NotificationFragment.getInstance().getNotification();
             }
 
             @Override

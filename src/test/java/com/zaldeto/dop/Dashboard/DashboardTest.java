@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.zaldeto.dop.AppFlow.NavigationActivity;
 import com.zaldeto.dop.Backend;
+import com.zaldeto.dop.BranchesProfile.BranchProfileFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.zaldeto.dop.Campaign.Coupons;
 import com.zaldeto.dop.Login.Me;
@@ -54,6 +55,16 @@ public class DashboardTest {
         assertEquals(3, carousel.getAdapter().getCount());
         Backend.waitFor(() -> carousel.findViewById(R.id.connection_name) != null);
         assertEquals("Café Aurora Centro", ((TextView) carousel.findViewById(R.id.connection_name)).getText().toString());
+
+        // a tap on the page opens that branch's profile on top of the dashboard, and back closes it
+        View page = carousel.findViewById(R.id.connection_name);
+        while (page.getParent() != carousel) page = (View) page.getParent();
+        page.performClick();
+        assertTrue(Backend.top(activity) instanceof BranchProfileFragment);
+        View profile = Backend.top(activity).getView();
+        Backend.waitFor(() -> "Café Aurora Centro".contentEquals(((TextView) profile.findViewById(R.id.branch_name)).getText()));
+        activity.onBackPressed();
+        assertTrue(Backend.top(activity) instanceof DashboardFragment);
 
         // every live coupon, the most liked first
         assertEquals(8, trending.getChildCount());

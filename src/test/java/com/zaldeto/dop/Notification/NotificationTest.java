@@ -115,6 +115,8 @@ public class NotificationTest {
         });
         assertEquals(2, followers().size());
         assertFalse(followers().toString().contains("Elena"));
+        Backend.waitFor(() -> list.getCount() == 4 + 1);
+        assertEquals("Diego te esta siguiendo", text(row(0)));
     }
 
     private static JsonArray followers() throws Exception {
