@@ -13,6 +13,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.zaldeto.dop.Campaign.Coupons;
 import com.zaldeto.dop.Login.Me;
 import com.zaldeto.dop.R;
+import com.zaldeto.dop.Screens;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,9 +58,7 @@ public class DashboardTest {
         assertEquals("Café Aurora Centro", ((TextView) carousel.findViewById(R.id.connection_name)).getText().toString());
 
         // a tap on the page opens that branch's profile on top of the dashboard, and back closes it
-        View page = carousel.findViewById(R.id.connection_name);
-        while (page.getParent() != carousel) page = (View) page.getParent();
-        page.performClick();
+        Screens.tap(carousel, "Café Aurora Centro");
         assertTrue(Backend.top(activity) instanceof BranchProfileFragment);
         View profile = Backend.top(activity).getView();
         Backend.waitFor(() -> "Café Aurora Centro".contentEquals(((TextView) profile.findViewById(R.id.branch_name)).getText()));
