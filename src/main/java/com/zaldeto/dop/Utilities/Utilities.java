@@ -19,9 +19,9 @@ import org.json.JSONObject;
 public class Utilities {
 
     /* The backend's addresses: settings dop.api (the API) and dop.files (the root of images and sockets) */
-    public static final String DOP_FILES_URL = System.getProperty("dop.files", "http://203.0.113.10/");
+    public static final String DOP_FILES_URL = System.getProperty("dop.files", "https://203.0.113.10/");
     public static final String DOP_LOYALTY_URL = DOP_FILES_URL + "loyalty/";
-    public static final String DOP_URL = System.getProperty("dop.api", "http://203.0.113.10:5000/api/");
+    public static final String DOP_URL = System.getProperty("dop.api", "https://203.0.113.10:5000/api/");
     public static final String DOP_IMAGES_URL = DOP_FILES_URL + "branches/images/";
     public static final String JWT_SECRET = "<JWT_SECRET>";
     public static final String DOP_BADGE_URL= DOP_FILES_URL + "badges/";
