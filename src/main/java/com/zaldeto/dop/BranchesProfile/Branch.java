@@ -74,6 +74,24 @@ public class Branch implements Parcelable{
     @Override
     public void writeToParcel(Parcel out, int flags) {
         out.writeInt(mData);
+        out.writeInt(branch_id);
+        out.writeInt(company_id);
+        out.writeString(name);
+        out.writeString(banner);
+        out.writeString(distance);
+        out.writeInt(branch_location_id);
+        out.writeInt(category_id);
+        out.writeString(state);
+        out.writeValue(longitude);
+        out.writeValue(latitude);
+        out.writeString(city);
+        out.writeString(address);
+        out.writeString(logo);
+        out.writeValue(following);
+        out.writeString(about);
+        out.writeString(phone);
+        out.writeInt(adults_only ? 1 : 0);
+        out.writeInt(subcategory_id);
     }
 
     public static final Parcelable.Creator<Branch> CREATOR = new Parcelable.Creator<Branch>() {
@@ -91,5 +109,23 @@ public class Branch implements Parcelable{
     private int mData;
     private Branch(Parcel in) {
         mData = in.readInt();
+        branch_id = in.readInt();
+        company_id = in.readInt();
+        name = in.readString();
+        banner = in.readString();
+        distance = in.readString();
+        branch_location_id = in.readInt();
+        category_id = in.readInt();
+        state = in.readString();
+        longitude = (Float) in.readValue(Float.class.getClassLoader());
+        latitude = (Float) in.readValue(Float.class.getClassLoader());
+        city = in.readString();
+        address = in.readString();
+        logo = in.readString();
+        following = (Boolean) in.readValue(Boolean.class.getClassLoader());
+        about = in.readString();
+        phone = in.readString();
+        adults_only = in.readInt() == 1;
+        subcategory_id = in.readInt();
     }
 }

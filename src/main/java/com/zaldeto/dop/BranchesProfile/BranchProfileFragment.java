@@ -48,6 +48,7 @@ import org.json.JSONException;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -71,7 +72,7 @@ public class BranchProfileFragment extends BaseFragment
     int mBranchId;
 
     // Profile
-    static Branch mBranch;
+    Branch mBranch;
     static String current_backstack;
 
     // Coupons and loyalty variables
@@ -128,6 +129,10 @@ public class BranchProfileFragment extends BaseFragment
             @Override
             public void onClick(View v)
             {
+                if (mBranch == null)
+                {
+                    return;
+                }
                 callFollowApi();
                 mFabIcon.setVisibility(View.INVISIBLE);
                 mLoader.setVisibility(View.VISIBLE);
@@ -139,6 +144,10 @@ public class BranchProfileFragment extends BaseFragment
             @Override
             public void onClick(View v)
             {
+                if (mBranch == null)
+                {
+                    return;
+                }
                 new AlertDialog.Builder(getContext())
                         .setIcon(android.R.drawable.ic_dialog_alert)
                         .setTitle(mBranch.phone)
@@ -176,6 +185,11 @@ public class BranchProfileFragment extends BaseFragment
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response)
             {
+                if (response.body() == null || response.body().getAsJsonArray("data").size() == 0)
+                {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 if (getView() != null)
                 {
                     JsonObject branch = response.body().get("data").getAsJsonArray().get(0).getAsJsonObject();
@@ -354,6 +368,15 @@ public class BranchProfileFragment extends BaseFragment
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response)
             {
+                if (response.body() == null)
+                {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
+                if (!isAdded())
+                {
+                    return;
+                }
                 String message = response.body().get("data").getAsString();
                 if (message.equals("following"))
                 {
@@ -437,6 +460,11 @@ public class BranchProfileFragment extends BaseFragment
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response)
             {
+                if (response.body() == null)
+                {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 JsonArray array_list = response.body().getAsJsonArray("data");
                 campaigns = array_list;
                 // Draw coupons
@@ -526,6 +554,11 @@ public class BranchProfileFragment extends BaseFragment
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response)
             {
+                if (response.body() == null)
+                {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 JsonArray array_list = response.body().getAsJsonArray("data");
                 Log.d("Data de loyalty", "" + array_list);
                 loyalties = array_list;
@@ -587,9 +620,9 @@ public class BranchProfileFragment extends BaseFragment
 
         String map_url = "https://maps.googleapis.com/maps/api/staticmap?" +
                 "size=600x300&" +
-                "maptype=roadmap\n" +
+                "maptype=roadmap" +
                 "&markers=icon:http://203.0.113.20/markers/" + category_id + ".png%7Clabel:S%7C" + latitude + "," + longitude +
-                "\n&key=YOUR_API_KEY";
+                "&key=YOUR_API_KEY";
 
         Glide.with(getContext()).
                 load(map_url).

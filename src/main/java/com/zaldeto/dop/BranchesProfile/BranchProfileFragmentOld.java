@@ -53,6 +53,7 @@ import okhttp3.OkHttpClient;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -63,7 +64,7 @@ public class BranchProfileFragmentOld extends BaseFragment implements ViewPagerF
     private static final int HEADER_BOTTOM_OFFSET = 100;
     static String current_backstack;
     static BranchProfileFragmentOld fragmentParent;
-    static Branch mBranch;
+    Branch mBranch;
     protected View mToolbarBackButtonContainer;
     int[] mViewPagerFragmentTitles = {R.string.branch_fragment_title_1, R.string.branch_fragment_title_2,
             R.string.branch_fragment_title_3};
@@ -122,7 +123,7 @@ public class BranchProfileFragmentOld extends BaseFragment implements ViewPagerF
         return fragmentParent;
     }
 
-    public static Branch getProfileBranch() {
+    public Branch getProfileBranch() {
         return mBranch;
     }
 
@@ -150,6 +151,9 @@ public class BranchProfileFragmentOld extends BaseFragment implements ViewPagerF
         mFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mBranch == null) {
+                    return;
+                }
                 callFollowApi();
                 mFabIcon.setVisibility(View.INVISIBLE);
                 mLoader.setVisibility(View.VISIBLE);
@@ -428,6 +432,13 @@ public class BranchProfileFragmentOld extends BaseFragment implements ViewPagerF
         caller.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
+                if (!isAdded()) {
+                    return;
+                }
                 String message = response.body().get("data").getAsString();
                 if (message.equals("following")) {
                     mBranch.following = true;
@@ -598,6 +609,10 @@ public class BranchProfileFragmentOld extends BaseFragment implements ViewPagerF
         caller.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (response.body() == null || response.body().getAsJsonArray("data").size() == 0) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 if (getView() != null) {
                     JsonObject branch = response.body().get("data").getAsJsonArray().get(0).getAsJsonObject();
                     mBranch = new Branch(branch);

@@ -17,6 +17,7 @@ import okhttp3.OkHttpClient;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -64,6 +65,10 @@ public class RankingPagerFragment extends ViewPagerFragmentBase {
         caller.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 JsonArray ranking_array = response.body().getAsJsonArray("data");
                 updateModuleRecyclerData(ranking_array);
                 parent.profile_progress.setVisibility(View.GONE);

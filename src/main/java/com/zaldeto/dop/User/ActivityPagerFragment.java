@@ -18,6 +18,7 @@ import okhttp3.OkHttpClient;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -65,6 +66,10 @@ public class ActivityPagerFragment extends ViewPagerFragmentBase {
         caller.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 JsonArray activity_array = response.body().getAsJsonArray("data");
                 updateModuleRecyclerData(activity_array);
                 parent.profile_progress.setVisibility(View.GONE);

@@ -17,6 +17,7 @@ import okhttp3.OkHttpClient;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -65,6 +66,10 @@ public class ConnectionPagerFragment extends ViewPagerFragmentBase {
         caller.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 JsonArray connection_array = response.body().getAsJsonArray("data");
                 updateModuleRecyclerData(connection_array);
                 parent.profile_progress.setVisibility(View.GONE);

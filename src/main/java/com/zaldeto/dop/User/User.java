@@ -25,6 +25,16 @@ public class User implements Parcelable {
 
     private User(Parcel in) {
         mData = in.readInt();
+        USER_ID = (Integer) in.readValue(Integer.class.getClassLoader());
+        USER_NAME = in.readString();
+        PRIVACY_STATUS = (Integer) in.readValue(Integer.class.getClassLoader());
+        USER_IMAGE_URL = in.readString();
+        USER_SURNAMES = in.readString();
+        FACEBOOK_KEY = in.readString();
+        EXP = in.readInt();
+        LEVEL = in.readInt();
+        IS_FRIEND = in.readInt() == 1;
+        OPERATION_ID = in.readInt();
     }
 
     /**
@@ -108,6 +118,16 @@ public class User implements Parcelable {
     @Override
     public void writeToParcel(Parcel out, int flags) {
         out.writeInt(mData);
+        out.writeValue(USER_ID);
+        out.writeString(USER_NAME);
+        out.writeValue(PRIVACY_STATUS);
+        out.writeString(USER_IMAGE_URL);
+        out.writeString(USER_SURNAMES);
+        out.writeString(FACEBOOK_KEY);
+        out.writeInt(EXP);
+        out.writeInt(LEVEL);
+        out.writeInt(IS_FRIEND ? 1 : 0);
+        out.writeInt(OPERATION_ID);
     }
 
     /**

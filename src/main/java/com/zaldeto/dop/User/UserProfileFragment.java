@@ -42,6 +42,7 @@ import okhttp3.OkHttpClient;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -116,6 +117,9 @@ public class UserProfileFragment extends BaseFragment {
         mFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mUser == null) {
+                    return;
+                }
                 callFollowApi();
                 mFabIcon.setVisibility(View.INVISIBLE);
                 mLoader.setVisibility(View.VISIBLE);
@@ -144,6 +148,10 @@ public class UserProfileFragment extends BaseFragment {
         caller.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 JsonArray connection_array  = response.body().getAsJsonArray("data");
                 Log.d("ESTE ES EL RESULTADO", ""+connection_array);
                 if(getView() !=null) {
@@ -165,6 +173,10 @@ public class UserProfileFragment extends BaseFragment {
         caller.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 JsonArray badge_array  = response.body().getAsJsonArray("data");
 
                 if(getView() !=null) {
@@ -187,6 +199,13 @@ public class UserProfileFragment extends BaseFragment {
         caller.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
+                if (!isAdded()) {
+                    return;
+                }
                 JsonObject user = response.body().get("data").getAsJsonArray().get(0).getAsJsonObject();
                 Log.d("User", ""+ user);
                 mUser =new User(user);
@@ -214,6 +233,10 @@ public class UserProfileFragment extends BaseFragment {
         similar_people_caller.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 JsonArray similar_people = response.body().getAsJsonArray("data");
                 if(getView() !=null) {
                     drawSimilarPeople(similar_people);
@@ -373,11 +396,18 @@ public class UserProfileFragment extends BaseFragment {
             caller.enqueue(new Callback<JsonObject>() {
                 @Override
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                    if (response.body() == null) {
+                        onFailure(call, new HttpException(response));
+                        return;
+                    }
                     JsonObject object = response.body();
                     String data = object.get("data").getAsString();
 
                     mUser.IS_FRIEND = false;
                     mOperationId = 5;
+                    if (!isAdded()) {
+                        return;
+                    }
                     setFollowAction();
                 }
 
@@ -392,6 +422,10 @@ public class UserProfileFragment extends BaseFragment {
             caller.enqueue(new Callback<JsonObject>() {
                 @Override
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                    if (response.body() == null) {
+                        onFailure(call, new HttpException(response));
+                        return;
+                    }
                     JsonObject object = response.body();
                     JsonObject data = object.get("data").getAsJsonObject();
                     int operation_id = data.get("operation_id").getAsInt();
@@ -403,6 +437,9 @@ public class UserProfileFragment extends BaseFragment {
                     }
                     sendPushNotification(userParams);
 
+                    if (!isAdded()) {
+                        return;
+                    }
                     setFollowAction();
                 }
 

@@ -50,6 +50,7 @@ import okhttp3.OkHttpClient;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -123,7 +124,7 @@ public class UserProfileFragmentOld extends BaseFragment implements ViewPagerFra
 
 
     CircleProgressView mLevel;
-    static User mUser;
+    User mUser;
     int mUserId;
     int mLevelUp;
     int mMinExp;
@@ -148,7 +149,7 @@ public class UserProfileFragmentOld extends BaseFragment implements ViewPagerFra
         return fragmentParent;
     }
 
-    public static User getProfileUser() {
+    public User getProfileUser() {
         return mUser;
     }
 
@@ -189,6 +190,9 @@ public class UserProfileFragmentOld extends BaseFragment implements ViewPagerFra
         mFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mUser == null) {
+                    return;
+                }
                callFollowApi();
                 mFabIcon.setVisibility(View.INVISIBLE);
                 mLoader.setVisibility(View.VISIBLE);
@@ -425,9 +429,16 @@ public class UserProfileFragmentOld extends BaseFragment implements ViewPagerFra
             caller.enqueue(new Callback<JsonObject>() {
                 @Override
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                    if (response.body() == null) {
+                        onFailure(call, new HttpException(response));
+                        return;
+                    }
                     response.body().get("data").getAsString();
                     mUser.IS_FRIEND = false;
                     mOperationId = 5;
+                    if (!isAdded()) {
+                        return;
+                    }
                     setFollowAction();
                 }
 
@@ -442,10 +453,18 @@ public class UserProfileFragmentOld extends BaseFragment implements ViewPagerFra
             caller.enqueue(new Callback<JsonObject>() {
                 @Override
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                    if (response.body() == null) {
+                        onFailure(call, new HttpException(response));
+                        return;
+                    }
                     int operation_id = response.body().get("data").getAsJsonObject().get("operation_id").getAsInt();
+                    mOperationId = operation_id;
                     if(operation_id == 1)
                         mUser.IS_FRIEND = true;
                     sendPushNotification(userParams);
+                    if (!isAdded()) {
+                        return;
+                    }
                     setFollowAction();
                 }
 
@@ -472,11 +491,13 @@ public class UserProfileFragmentOld extends BaseFragment implements ViewPagerFra
         }
         else if (mUser.IS_FRIEND) {
             mFab.setBackgroundDrawable(follow_title_action_to_accepted);
+            mFab.setVisibility(View.VISIBLE);
             follow_title_action_to_accepted.startTransition(400);
             mFabIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_connection));
         } else {
             if(mOperationId == 0) {
                 mFab.setBackgroundDrawable(follow_title_action_to_accepted);
+                mFab.setVisibility(View.VISIBLE);
                 follow_title_action_to_accepted.startTransition(400);
                 mFabIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_clock));
             } else  {
@@ -621,6 +642,13 @@ public class UserProfileFragmentOld extends BaseFragment implements ViewPagerFra
         caller.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
+                if (!isAdded()) {
+                    return;
+                }
                 JsonObject user = response.body().get("data").getAsJsonArray().get(0).getAsJsonObject();
                 mUser = new User(user);
                 setProfileImage(mUser.USER_IMAGE_URL);
@@ -701,7 +729,7 @@ public class UserProfileFragmentOld extends BaseFragment implements ViewPagerFra
                     frag_po = new ActivityPagerFragment();
 
                     args.putString(KEY_VIEW_PAGER_FRAG_TYPE_STRING,  getString(mViewPagerFragmentTitles[i]));
-                    args.putParcelable("user", UserProfileFragmentOld.getProfileUser());
+                    args.putParcelable("user", getProfileUser());
                     frag_po.setArguments(args);
                     break;
                 case 1:
@@ -709,7 +737,7 @@ public class UserProfileFragmentOld extends BaseFragment implements ViewPagerFra
 
                     Bundle user_info = new Bundle();
                     user_info.putString(KEY_VIEW_PAGER_FRAG_TYPE_STRING,  getString(mViewPagerFragmentTitles[i]));
-                    user_info.putParcelable("user", UserProfileFragmentOld.getProfileUser());
+                    user_info.putParcelable("user", getProfileUser());
                     frag_po.setArguments(user_info);
                     break;
                 case 2:
@@ -717,7 +745,7 @@ public class UserProfileFragmentOld extends BaseFragment implements ViewPagerFra
 
                     Bundle user_info_status = new Bundle();
                     user_info_status.putString(KEY_VIEW_PAGER_FRAG_TYPE_STRING,  getString(mViewPagerFragmentTitles[i]));
-                    user_info_status.putParcelable("user", UserProfileFragmentOld.getProfileUser());
+                    user_info_status.putParcelable("user", getProfileUser());
                     frag_po.setArguments(user_info_status);
                     break;
             }

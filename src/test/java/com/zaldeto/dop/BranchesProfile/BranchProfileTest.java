@@ -2,12 +2,14 @@ package com.zaldeto.dop.BranchesProfile;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Parcel;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.request.GenericRequest;
 import com.zaldeto.dop.AppFlow.NavigationActivity;
 import com.zaldeto.dop.Backend;
 import com.zaldeto.dop.Login.Me;
@@ -17,7 +19,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
 
 import static com.zaldeto.dop.Screens.SETTINGS;
 import static com.zaldeto.dop.Screens.followIcon;
@@ -59,6 +64,19 @@ public class BranchProfileTest {
         assertEquals("2x1 en capuchino", ((TextView) coupons.getChildAt(1).findViewById(R.id.description)).getText().toString());
         assertEquals("2/5", ((LoyaltyView) loyalty.getChildAt(0)).progress.getText().toString());
         assertEquals(R.drawable.filter_food_cafeteria, shadowOf(((ImageView) profile.findViewById(R.id.subcategory_icon)).getDrawable()).getCreatedFromResId());
+        // the static map's address is one line: no whitespace in its query (it is never fetched here)
+        Field model = GenericRequest.class.getDeclaredField("model");
+        model.setAccessible(true);
+        String map = (String) model.get(profile.findViewById(R.id.map).getTag());
+        assertTrue(map, map.contains("maptype=roadmap&markers=") && !map.matches("(?s).*\\s.*"));
+        // the branch outlives parceling, as in a restored screen's arguments
+        Parcel parcel = Parcel.obtain();
+        ((BranchProfileFragment) Backend.top(nav)).mBranch.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Branch restored = Branch.CREATOR.createFromParcel(parcel);
+        assertEquals(1, restored.branch_id);
+        assertEquals("6671000001", restored.phone);
+        assertEquals(true, restored.following);
 
         profile.findViewById(R.id.call_button).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -96,6 +114,53 @@ public class BranchProfileTest {
                 && profile.findViewById(R.id.no_loyalty_placeholder).getVisibility() == View.VISIBLE);
         assertEquals("!Taller Rueda a\u00fan no cuenta con programa de lealtad!", noLoyalty.getText().toString());
         assertEquals(0, ((LinearLayout) profile.findViewById(R.id.campaign_scroll)).getChildCount());
+    }
+
+    @Test
+    public void earlyTapsAnExpiredSessionAndLeavingBeforeTheAnswers() throws Exception {
+        Backend.start("src/test/resources/data/profiles.json");
+        System.clearProperty("dop.facebook.user");
+        ActivityController<NavigationActivity> app = Backend.hub(SETTINGS);
+        NavigationActivity nav = app.get();
+        tap(nav.findViewById(R.id.root_frame_settings), "Ir a mi perfil");
+        View mine = Backend.top(nav).getView();
+        Backend.waitFor(() -> withText(mine, "Café Aurora Centro") != null);
+        // follow and call before the branch has come: nothing happens yet
+        View row = withText(mine, "Café Aurora Centro");
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        View early = Backend.top(nav).getView();
+        early.findViewById(R.id.fab_layout).performClick();
+        early.findViewById(R.id.call_button).performClick();
+        followIcon(early, R.drawable.ic_connection);
+        assertEquals(true, following(1));
+
+        // the session expires: the follow, the branch and its coupons fail without a crash
+        String token = Me.USER_TOKEN;
+        Me.USER_TOKEN = "expired";
+        early.findViewById(R.id.fab_layout).performClick();
+        settle();
+        nav.onBackPressed();
+        tap(mine, "Café Aurora Centro");
+        settle();
+        assertEquals("", ((TextView) Backend.top(nav).getView().findViewById(R.id.branch_name)).getText().toString());
+
+        // the app closes before the follow's answer
+        Me.USER_TOKEN = token;
+        nav.onBackPressed();
+        View profile = branch(nav, "Café Aurora Centro");
+        profile.findViewById(R.id.fab_layout).performClick();
+        app.pause().stop().destroy();
+        settle();
+        assertEquals(false, following(1));
+    }
+
+    /* Runs the app a second more, so the answers on their way arrive */
+    private static void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 1000;
+        Backend.waitFor(() -> System.currentTimeMillis() > end);
     }
 
     private static boolean following(int branchId) throws Exception {

@@ -1,6 +1,7 @@
 package com.zaldeto.dop.User;
 
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -18,6 +19,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -64,6 +66,15 @@ public class UserProfileTest {
         Field value = CircleProgressView.class.getDeclaredField("value");
         value.setAccessible(true);
         assertEquals(360 * 10 / 22f, value.getFloat(profile.findViewById(R.id.level_progress)), 0.01);
+
+        // the user outlives parceling, as in a restored screen's arguments
+        Parcel parcel = Parcel.obtain();
+        ((UserProfileFragment) Backend.top(nav)).mUser.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        User restored = User.CREATOR.createFromParcel(parcel);
+        assertEquals(Integer.valueOf(1), restored.USER_ID);
+        assertEquals("María Fernanda", restored.USER_NAME);
+        assertEquals(25, restored.EXP);
     }
 
     @Test
@@ -87,6 +98,69 @@ public class UserProfileTest {
         Backend.waitFor(() -> diego.findViewById(R.id.empty_connections_container).getVisibility() == View.VISIBLE
                 && diego.findViewById(R.id.empty_trophies_container).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, diego.findViewById(R.id.trophies_container).getVisibility());
+    }
+
+    @Test
+    public void earlyTapsAnExpiredSessionAndLeavingBeforeTheAnswers() throws Exception {
+        Backend.start("src/test/resources/data/profiles.json");
+        System.clearProperty("dop.facebook.user");
+        ActivityController<NavigationActivity> app = Backend.hub(SETTINGS);
+        NavigationActivity nav = app.get();
+        View mine = ownProfile(nav);
+        Backend.waitFor(() -> withText(mine, "Carla") != null && withText(mine, "Diego") != null);
+        // follow before the profile has come: nothing happens yet
+        open(mine, "Carla");
+        View carla = Backend.top(nav).getView();
+        carla.findViewById(R.id.fab_layout).performClick();
+        followIcon(carla, R.drawable.ic_shapes);
+        assertEquals(5, relation(3));
+
+        // the session expires: following, unfollowing and a whole profile fail without a crash
+        String token = Me.USER_TOKEN;
+        Me.USER_TOKEN = "expired";
+        carla.findViewById(R.id.fab_layout).performClick();
+        settle();
+        nav.onBackPressed();
+        Me.USER_TOKEN = token;
+        tap(mine, "Diego");
+        View diego = Backend.top(nav).getView();
+        followIcon(diego, R.drawable.ic_connection);
+        Me.USER_TOKEN = "expired";
+        diego.findViewById(R.id.fab_layout).performClick();
+        settle();
+        nav.onBackPressed();
+        tap(mine, "Carla");
+        settle();
+        assertEquals("", ((TextView) Backend.top(nav).getView().findViewById(R.id.user_name)).getText().toString());
+
+        // the app closes while a follow and a profile are on their way
+        Me.USER_TOKEN = token;
+        nav.onBackPressed();
+        tap(mine, "Carla");
+        View again = Backend.top(nav).getView();
+        followIcon(again, R.drawable.ic_shapes);
+        Backend.waitFor(() -> withText(again, "Diego") != null);
+        again.findViewById(R.id.fab_layout).performClick();
+        open(again, "Diego");
+        Backend.top(nav);
+        app.pause().stop().destroy();
+        settle();
+        assertEquals(1, relation(3));
+    }
+
+    /* Taps the view with the text (or the row holding it) and lets the app run no further */
+    private static void open(View root, String text) {
+        View view = withText(root, text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    /* Runs the app a second more, so the answers on their way arrive */
+    private static void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 1000;
+        Backend.waitFor(() -> System.currentTimeMillis() > end);
     }
 
     /* Opens the similar person's profile from the own one, taps its follow button and comes back */
