@@ -30,6 +30,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -131,6 +132,10 @@ public class SearchPeople extends Fragment {
         searchController.searchPeople(search_text.getText().toString());
     caller.enqueue(new Callback<JsonObject>() {
       @Override public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+        if (response.body() == null) {
+          onFailure(call, new HttpException(response));
+          return;
+        }
 
         JsonObject data = response.body();
         Log.d("RESULTADO BUSQUEDA ", "" + String.valueOf(response.body()));

@@ -50,6 +50,7 @@ import okhttp3.OkHttpClient;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -248,6 +249,10 @@ public class SettingsFragment extends BaseFragment {
       data.enqueue(new Callback<JsonObject>() {
          @Override
          public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+            if (response.body() == null) {
+               onFailure(call, new HttpException(response));
+               return;
+            }
             if(response.body().get("message").getAsString().equals("success")){
                Me.PRIVACY_STATUS = privacy_status;
             }
@@ -255,7 +260,8 @@ public class SettingsFragment extends BaseFragment {
 
          @Override
          public void onFailure(Call<JsonObject> call, Throwable t) {
-
+            privacy_switch.withChecked(Me.PRIVACY_STATUS == 1);
+            result.updateItem(privacy_switch);
          }
       });
    }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.zaldeto.dop.AppFlow.NavigationActivity;
 import com.zaldeto.dop.Backend;
 import com.zaldeto.dop.BranchesProfile.BranchProfileFragment;
+import com.zaldeto.dop.Login.Me;
 import com.zaldeto.dop.R;
 import com.zaldeto.dop.User.UserProfileFragment;
 
@@ -113,5 +114,18 @@ public class SearchTest {
         }
         ListView list = search(R.id.branches_list, "koi");
         assertEquals("Koi Chapultepec", text(list.getChildAt(0), R.id.branch_name));
+    }
+
+    /* With the session expired the server answers 401 to both searches, which the lists take without a crash */
+    @Test
+    public void searchesOfAnExpiredSessionDoNotCrash() throws Exception {
+        Me.USER_TOKEN = "expired";
+        EditText field = (EditText) controller.get().findViewById(R.id.search);
+        field.setText("aurora");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ((TabLayout) controller.get().findViewById(R.id.search_tabs)).getTabAt(1).select();
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        long end = System.currentTimeMillis() + 1000;
+        Backend.waitFor(() -> System.currentTimeMillis() > end);
     }
 }

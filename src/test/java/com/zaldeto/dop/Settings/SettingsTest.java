@@ -64,6 +64,20 @@ public class SettingsTest {
         assertEquals(1, privacyOnServer());
     }
 
+    /* A toggle the server refuses (expired session: 401) or can't get (server stopped) shows the stored state again */
+    @Test
+    public void privacySwitchGoesBackWhenTheServerFails() throws Exception {
+        NavigationActivity nav = hub(SETTINGS); // user 1 is private
+        View page = nav.findViewById(R.id.root_frame_settings);
+        Me.USER_TOKEN = "expired";
+        tap(page, "Privacidad");
+        Backend.waitFor(() -> ((SwitchCompat) page.findViewById(R.id.material_drawer_switch)).isChecked());
+        Backend.stop();
+        tap(page, "Privacidad");
+        Backend.waitFor(() -> ((SwitchCompat) page.findViewById(R.id.material_drawer_switch)).isChecked());
+        assertEquals(1, (int) Me.PRIVACY_STATUS);
+    }
+
     private static int privacyOnServer() throws Exception {
         return Backend.api("user/1/profile", null, Me.USER_TOKEN).getAsJsonArray().get(0).getAsJsonObject().get("privacy_status").getAsInt();
     }

@@ -21,6 +21,7 @@ import okhttp3.OkHttpClient;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -93,6 +94,10 @@ public class AllFriendsFragment extends BaseFragment{
       caller.enqueue(new Callback<JsonObject>() {
          @Override
          public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+            if (response.body() == null) {
+               onFailure(call, new HttpException(response));
+               return;
+            }
             final JsonArray friend_array = response.body().getAsJsonArray("data");
             progress.setVisibility(View.GONE);
             friendAdapter = new FriendAdapter(getActivity(), friend_array);
@@ -123,6 +128,10 @@ public class AllFriendsFragment extends BaseFragment{
       caller.enqueue(new Callback<JsonObject>() {
          @Override
          public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+            if (response.body() == null) {
+               onFailure(call, new HttpException(response));
+               return;
+            }
             JsonObject data = response.body().getAsJsonObject("data");
             getFriends();
             friendAdapter.notifyDataSetChanged();

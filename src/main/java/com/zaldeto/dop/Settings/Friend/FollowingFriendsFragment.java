@@ -20,6 +20,7 @@ import okhttp3.OkHttpClient;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -97,6 +98,10 @@ public class FollowingFriendsFragment extends BaseFragment {
       caller.enqueue(new Callback<JsonObject>() {
          @Override
          public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+            if (response.body() == null) {
+               onFailure(call, new HttpException(response));
+               return;
+            }
             final JsonObject data = response.body();
             friend_array = data.getAsJsonArray("data");
             friendAdapter = new FriendAdapter(getActivity(), friend_array);
@@ -125,6 +130,10 @@ public class FollowingFriendsFragment extends BaseFragment {
       caller.enqueue(new Callback<JsonObject>() {
          @Override
          public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+            if (response.body() == null) {
+               onFailure(call, new HttpException(response));
+               return;
+            }
             JsonObject data = response.body().getAsJsonObject("data");
             getFriends();
             friendAdapter.notifyDataSetChanged();

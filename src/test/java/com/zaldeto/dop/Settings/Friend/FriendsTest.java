@@ -78,6 +78,24 @@ public class FriendsTest {
         assertEquals("SIGUIENDO", button(all, "Diego").getText().toString());
     }
 
+    /* With the session expired (the server answers 401) a follow tap and both lists' loads end without a crash */
+    @Test
+    public void anExpiredSessionsFollowAndListsDoNotCrash() throws Exception {
+        NavigationActivity nav = hub(SETTINGS);
+        ListView all = (ListView) friends(nav).findViewById(R.id.all_friends_list);
+        Backend.waitFor(() -> all.getAdapter() != null && all.getChildCount() > 0);
+        Me.USER_TOKEN = "expired";
+        button(all, "Elena").performClick();
+        nav.onBackPressed();
+        View again = friends(nav);
+        Backend.waitFor(() -> gone(again, R.id.all_friends_progress) && gone(again, R.id.following_friends_progress));
+    }
+
+    private static boolean gone(View root, int id) {
+        View view = root.findViewById(id);
+        return view != null && view.getVisibility() == View.GONE;
+    }
+
     /* The follow button in the shown row of the named person */
     private static Button button(ListView list, String name) {
         for (int i = 0; i < list.getChildCount(); i++) {

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.zaldeto.dop.AppFlow.NavigationActivity;
 import com.zaldeto.dop.Backend;
+import com.zaldeto.dop.Login.Me;
 import com.zaldeto.dop.R;
 
 import org.junit.After;
@@ -68,6 +69,19 @@ public class RewardsTest {
             assertEquals(View.GONE, row(trophies, earned).findViewById(R.id.not_earned).getVisibility());
             assertEquals(1f, row(trophies, earned).findViewById(R.id.cell).getAlpha(), 0);
         }
+    }
+
+    /* With the session expired (the server answers 401) the trophies and medals load nothing, without a crash */
+    @Test
+    public void anExpiredSessionShowsNoRewards() throws Exception {
+        NavigationActivity nav = hub(SETTINGS);
+        Me.USER_TOKEN = "expired";
+        View screen = rewards(nav);
+        ((TabLayout) screen.findViewById(R.id.reward_tabs)).getTabAt(1).select();
+        long end = System.currentTimeMillis() + 1000;
+        Backend.waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(0, ((ListView) screen.findViewById(R.id.trophy_rewards_list)).getChildCount());
+        assertEquals(0, ((ListView) screen.findViewById(R.id.badge_rewards_list)).getChildCount());
     }
 
     /* The shown row of the named reward */
