@@ -35,6 +35,7 @@ import okhttp3.OkHttpClient;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -171,6 +172,10 @@ public class DashboardFragment extends BaseFragment {
         consult.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 JsonArray data = response.body().getAsJsonArray("data");
                 drawTopBranches(data);
             }
@@ -245,6 +250,10 @@ public class DashboardFragment extends BaseFragment {
         consult.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
 
                 JsonArray array_list = response.body().getAsJsonArray("data");
                 trending_coupons = array_list;
@@ -291,6 +300,10 @@ public class DashboardFragment extends BaseFragment {
         consult.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
 
                 JsonArray array_list = response.body().getAsJsonArray("data");
                 to_expire_coupons = array_list;
@@ -337,6 +350,10 @@ public class DashboardFragment extends BaseFragment {
         consult.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
 
                 JsonArray array_list = response.body().getAsJsonArray("data");
                 nearest_coupons = array_list;

@@ -4,6 +4,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.ocpsoft.prettytime.PrettyTime;
 
@@ -17,6 +18,7 @@ public class TimeAgo {
         String[] separated = used_date.split("T|\\+|\\.");
         PrettyTime p = new PrettyTime(new Locale("es"));
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", new Locale("es", "mx"));
+        formatter.setTimeZone(TimeZone.getTimeZone("GMT" + used_date.substring(19).replaceAll("^\\.\\d+|Z$", "")));
 
         String dateInString = separated[0]+" "+separated[1];
         String direction = "";
@@ -36,6 +38,7 @@ public class TimeAgo {
         String[] separated = exp.split("T|\\+|\\.");
         PrettyTime p = new PrettyTime(new Locale("es"));
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", new Locale("es", "mx"));
+        formatter.setTimeZone(TimeZone.getTimeZone("GMT" + exp.substring(19).replaceAll("^\\.\\d+|Z$", "")));
 
         String dateInString = separated[0]+" "+separated[1];
 

@@ -14,12 +14,17 @@ import com.zaldeto.dop.Campaign.Coupons;
 import com.zaldeto.dop.Login.Me;
 import com.zaldeto.dop.R;
 import com.zaldeto.dop.Screens;
+import com.zaldeto.dop.Utilities.TimeAgo;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -93,5 +98,42 @@ public class DashboardTest {
         assertTrue(spinner instanceof ProgressBar);
         Backend.waitFor(() -> spinner.getVisibility() == View.GONE);
         assertEquals(0, ((ViewGroup) nearest.findViewById(R.id.nearest_scroll)).getChildCount());
+    }
+
+    @Test
+    public void anExpiredSessionUndoesTheLikeAndLeavesTheRowsLoading() throws Exception {
+        ActivityController<NavigationActivity> controller = Backend.hub(0);
+        ViewGroup trending = (ViewGroup) controller.get().findViewById(R.id.trending_scroll);
+        Backend.waitFor(() -> trending.getChildCount() > 0);
+        Me.USER_TOKEN = "expired";
+        trending.getChildAt(1).findViewById(R.id.like_container).performClick();
+        assertEquals("2", text(trending, 1, R.id.likes));
+        Backend.waitFor(() -> "1".equals(text(trending, 1, R.id.likes)));
+
+        // the dashboard made again asks for its four rows, and each is refused
+        controller.recreate();
+        Thread.sleep(300);
+        Backend.waitFor(() -> true);
+        assertEquals(0, ((ViewGroup) controller.get().findViewById(R.id.trending_scroll)).getChildCount());
+    }
+
+    @Test
+    public void expiryTimesKeepTheirOffset() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Mexico_City"));
+        try {
+            // ended two hours ago, written in UTC and at +05:00
+            long ended = System.currentTimeMillis() - 2 * 3600000;
+            SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+            utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+            SimpleDateFormat plus5 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX");
+            plus5.setTimeZone(TimeZone.getTimeZone("GMT+05:00"));
+            for (String exp : new String[] {utc.format(ended), plus5.format(ended)}) {
+                assertTrue(exp, TimeAgo.isExpired(exp));
+                assertEquals(exp, "hace 2 horas", TimeAgo.getFriendlyDate(exp));
+            }
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
