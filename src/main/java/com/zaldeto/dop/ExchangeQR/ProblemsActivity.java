@@ -21,6 +21,7 @@ import okhttp3.OkHttpClient;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -77,6 +78,10 @@ public class ProblemsActivity extends Activity {
                 data.enqueue(new Callback<JsonObject>() {
                     @Override
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                        if (response.body() == null) {
+                            onFailure(call, new HttpException(response));
+                            return;
+                        }
                         /** SHOW POPUP*/
                         final SimpleModal success_modal = new SimpleModal(activity,
                                 "Has generado un reporte, revisaremos tu caso a la mayor brevedad posible", "success");
@@ -125,6 +130,10 @@ public class ProblemsActivity extends Activity {
                 data.enqueue(new Callback<JsonObject>() {
                     @Override
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                        if (response.body() == null) {
+                            onFailure(call, new HttpException(response));
+                            return;
+                        }
                         /** SHOW POPUP*/
                         final SimpleModal success_modal = new SimpleModal(activity,
                                 "Has generado un reporte, revisaremos tu caso a la mayor brevedad posible", "success");

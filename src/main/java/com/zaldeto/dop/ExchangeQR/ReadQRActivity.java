@@ -61,6 +61,7 @@ import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -298,6 +299,10 @@ public class ReadQRActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (socket != null) {
+            socket.disconnect();
+            socket.off();
+        }
     }
 
     @Override
@@ -326,7 +331,10 @@ public class ReadQRActivity extends Activity {
                 if (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                     try {
                         cameraSource.start(cameraView.getHolder());
-                        addParamsToCamera();
+                        // A new camera starts with the torch off: a torch left on is toggled back to match
+                        if (isFlashLightOn) {
+                            addParamsToCamera();
+                        }
 
                         barcodeDetector.setProcessor(new Detector.Processor<Barcode>() {
 
@@ -643,6 +651,7 @@ public class ReadQRActivity extends Activity {
                     }
                 } else {
                     Log.d("WHAAAAT", response.errorBody().toString());
+                    onFailure(call, new HttpException(response));
                 }
             }
 

@@ -3,6 +3,7 @@ package com.zaldeto.dop.ExchangeQR;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -17,10 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import static com.zaldeto.dop.ExchangeQR.ReadQRActivityTest.dialogSaying;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,5 +76,19 @@ public class ProblemsActivityTest {
 
         assertEquals("2x1 en capuchino", Backend.api("user/activity/get/user?user_profile_id=1", null, Me.USER_TOKEN).getAsJsonArray()
                 .get(0).getAsJsonObject().get("name").getAsString());
+    }
+
+    @Test
+    public void anExpiredSessionIsNotThanked() throws Exception {
+        Activity activity = problems();
+        Me.USER_TOKEN = "expired";
+        View send = activity.findViewById(R.id.send_report);
+        send.performClick();
+        Backend.waitFor(send::isEnabled);
+        send.setEnabled(false);  // each answer enables it again
+        activity.findViewById(R.id.redeem_by_location).performClick();
+        Backend.waitFor(send::isEnabled);
+        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(activity.isFinishing());
     }
 }

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
@@ -72,7 +73,7 @@ public class ReadQRActivityTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    static String tokenOf(int userId) {
+    public static String tokenOf(int userId) {
         return new JWTSigner("YOUR_JWT_SECRET").sign(Collections.<String, Object>singletonMap("id", userId));
     }
 
@@ -114,13 +115,26 @@ public class ReadQRActivityTest {
 
     @Test
     public void torchButtonSwapsItsLook() throws Exception {
-        ReadQRActivity activity = scan(1, 1, "DOP-CAF-01", null);
+        ReadQRActivity activity = scan(1, 1, "DOP-CAF-01", null);  // opens with the torch off
         TextView torch = activity.findViewById(R.id.turn_torch_on);
+        assertFalse(activity.isFlashLightOn);
+        torch.performClick();
         assertEquals(R.drawable.latern_inverted, shadowOf(torch.getBackground()).getCreatedFromResId());
         torch.performClick();
         assertEquals(R.drawable.latern, shadowOf(torch.getBackground()).getCreatedFromResId());
-        torch.performClick();
-        assertEquals(R.drawable.latern_inverted, shadowOf(torch.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void anExpiredSessionShowsTheErrorAndLeavingTheScannerClosesItsSocket() throws Exception {
+        Me.USER_TOKEN = "expired";
+        scan(1, 1, "DOP-CAF-01", "DOP-CAF-01");
+        dialogSaying("Ha ocurrido un error, al parecer es nuestra culpa :(");
+
+        ActivityController<ReadQRActivity> scanner = Robolectric.buildActivity(ReadQRActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ReadQRActivity.class)).setup();
+        Backend.waitFor(() -> scanner.get().socket.connected());
+        scanner.pause().stop().destroy();
+        Backend.waitFor(() -> !scanner.get().socket.connected());
     }
 
     @Test
