@@ -13,17 +13,20 @@ import com.zaldeto.dop.BranchesProfile.AboutPagerFragment;
 import com.zaldeto.dop.BranchesProfile.BranchProfileFragmentOld;
 import com.zaldeto.dop.BranchesProfile.RankingPagerFragment;
 import com.zaldeto.dop.BranchesProfile.TimelinePagerFragment;
+import com.zaldeto.dop.Login.Me;
 import com.zaldeto.dop.R;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static com.zaldeto.dop.Screens.SETTINGS;
+import static com.zaldeto.dop.Screens.followIcon;
 import static com.zaldeto.dop.Screens.hub;
 import static com.zaldeto.dop.Screens.tap;
 import static com.zaldeto.dop.Screens.withText;
@@ -81,6 +84,119 @@ public class TabbedProfilesTest {
         Fragment bruno = shown(nav, UserProfileFragmentOld.class, R.id.user_name, "Bruno");
         assertNull(((ViewPager) bruno.getView().findViewById(R.id.view_pager)).getAdapter());
         assertNull(withText(bruno.getView(), "Actividad"));
+        // following a private user shows the request waiting
+        bruno.getView().findViewById(R.id.fab_layout).performClick();
+        followIcon(bruno.getView(), R.drawable.ic_clock);
+
+        // back on Elena's profile, its button follows Elena, not the profile seen last
+        nav.onBackPressed();
+        Backend.top(nav);
+        nav.onBackPressed();
+        View elena = shown(nav, UserProfileFragmentOld.class, R.id.user_name, "Elena").getView();
+        elena.findViewById(R.id.fab_layout).performClick();
+        followIcon(elena, R.drawable.ic_connection);
+        assertEquals(1, relation(5));
+        assertEquals(0, relation(2));
+    }
+
+    @Test
+    public void aFriendsProfileShowsItsButtonToUnfollow() throws Exception {
+        NavigationActivity nav = hub(SETTINGS);
+        tap(nav.findViewById(R.id.root_frame_settings), "Amigos");
+        ListView all = (ListView) Backend.top(nav).getView().findViewById(R.id.all_friends_list);
+        Backend.waitFor(() -> all.getAdapter() != null && withText(all, "Diego") != null);
+        for (int i = 0; i < all.getChildCount(); i++) {
+            if (withText(all.getChildAt(i), "Diego") != null) {
+                all.performItemClick(all.getChildAt(i), i, 0);
+            }
+        }
+        View diego = shown(nav, UserProfileFragmentOld.class, R.id.user_name, "Diego").getView();
+        followIcon(diego, R.drawable.ic_connection);
+        assertEquals(View.VISIBLE, diego.findViewById(R.id.fab_layout).getVisibility());
+        diego.findViewById(R.id.fab_layout).performClick();
+        followIcon(diego, R.drawable.ic_shapes);
+        assertEquals(5, relation(4));
+    }
+
+    @Test
+    public void earlyTapsAnExpiredSessionAndLeavingBeforeTheAnswers() throws Exception {
+        Backend.start("src/test/resources/data/profiles.json");
+        System.clearProperty("dop.facebook.user");
+        ActivityController<NavigationActivity> app = Backend.hub(SETTINGS);
+        NavigationActivity nav = app.get();
+        tap(nav.findViewById(R.id.root_frame_settings), "Amigos");
+        ListView all = (ListView) Backend.top(nav).getView().findViewById(R.id.all_friends_list);
+        Backend.waitFor(() -> all.getAdapter() != null && all.getChildCount() > 0);
+        // follow on a user and a branch before they have come: nothing happens yet
+        all.performItemClick(all.getChildAt(0), 0, 0);
+        Backend.top(nav).getView().findViewById(R.id.fab_layout).performClick();
+        Fragment elena = shown(nav, UserProfileFragmentOld.class, R.id.user_name, "Elena");
+        tap(elena.getView(), "Conexiones");
+        open(page(elena, ConnectionPagerFragment.class), "Café Aurora Centro");
+        Backend.top(nav).getView().findViewById(R.id.fab_layout).performClick();
+        Fragment branch = shown(nav, BranchProfileFragmentOld.class, R.id.branch_name, "Café Aurora Centro");
+        followIcon(branch.getView(), R.drawable.ic_connection);
+        assertEquals(5, relation(5));
+
+        // the session expires: the tabs, follows, a branch and a user fail without a crash
+        String token = Me.USER_TOKEN;
+        Me.USER_TOKEN = "expired";
+        tap(branch.getView(), "Ranking");
+        branch.getView().findViewById(R.id.fab_layout).performClick();
+        settle();
+        nav.onBackPressed();
+        tap(page(elena, ConnectionPagerFragment.class), "Café Aurora Centro");
+        settle();
+        nav.onBackPressed();
+        tap(elena.getView(), "Actividad");
+        elena.getView().findViewById(R.id.fab_layout).performClick();
+        settle();
+        tap(elena.getView(), "Conexiones");
+        settle();
+        nav.onBackPressed();
+        Backend.top(nav);
+        all.performItemClick(all.getChildAt(0), 0, 0);
+        settle();
+        assertEquals("", ((TextView) Backend.top(nav).getView().findViewById(R.id.user_name)).getText().toString());
+
+        // the app closes while a follow and a profile are on their way
+        Me.USER_TOKEN = token;
+        nav.onBackPressed();
+        Fragment again = elena(nav);
+        tap(again.getView(), "Conexiones");
+        tap(page(again, ConnectionPagerFragment.class), "Café Aurora Centro");
+        branch = shown(nav, BranchProfileFragmentOld.class, R.id.branch_name, "Café Aurora Centro");
+        tap(branch.getView(), "Ranking");
+        RecyclerView ranking = page(branch, RankingPagerFragment.class);
+        branch.getView().findViewById(R.id.fab_layout).performClick();
+        open(ranking, "1. Carla Ruiz");
+        Backend.top(nav);
+        app.pause().stop().destroy();
+        settle();
+        assertEquals(false, Backend.api("company/branch/1/profile/get", null, token).getAsJsonArray()
+                .get(0).getAsJsonObject().get("following").getAsBoolean());
+    }
+
+    /* Taps the view with the text (or the row holding it) and lets the app run no further */
+    private static void open(View root, String text) throws InterruptedException {
+        Backend.waitFor(() -> withText(root, text) != null);
+        View view = withText(root, text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    /* Runs the app a second more, so the answers on their way arrive */
+    private static void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 1000;
+        Backend.waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /* The server's operation_id from the signed-in user to another: 1 following, 0 requested, 5 none */
+    private static int relation(int userId) throws Exception {
+        return Backend.api("user/" + userId + "/profile", null, Me.USER_TOKEN).getAsJsonArray()
+                .get(0).getAsJsonObject().get("operation_id").getAsInt();
     }
 
     /* Waits for the newest screen of the tab to be of the type and show the text in the view */
