@@ -46,12 +46,13 @@ public class CustomInfoWindows implements GoogleMap.InfoWindowAdapter {
     @Override
     public View getInfoWindow(Marker marker) {
         // The title needs at least four "_"-separated parts: name, two image path segments and
-        // distance. A "_" inside the name shifts every index, and fewer parts throw. Example:
-        // "Cafe_12_logo.png_1.5" gives "Cafe", path "12/logo.png" and "A 1.5 km de tu ubicación
+        // distance, the distance being the next to last part (the branch id comes last). A "_"
+        // inside the name shifts the name and image path, and fewer parts throw. Example:
+        // "Cafe_12_logo.png_1.5_7" gives "Cafe", path "12/logo.png" and "A 1.5 km de tu ubicación
         // actual".
         String[] data = marker.getTitle().split("_");             // Se obtiene la imagen a mostrar y la distancia
         String image_url = Utilities.DOP_IMAGES_URL + data[1] +"/" + data[2];
-        String distance = "A " + data[3] + " km de tu ubicación actual";
+        String distance = "A " + data[data.length - 2] + " km de tu ubicación actual";
         if (cMarker == null)
             cMarker = marker;
 

@@ -46,6 +46,7 @@ import java.util.ArrayList;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -230,7 +231,7 @@ public class NearbyFragment extends BaseFragment implements OnMapReadyCallback, 
 							R.anim.exit_to_right);
 					BranchProfileFragment toFragment = BranchProfileFragment.newInstance(backstack_name);
 					Bundle parameters = new Bundle();
-					parameters.putInt("id",Integer.parseInt(data[4]));
+					parameters.putInt("id",Integer.parseInt(data[data.length - 1]));
 					toFragment.setArguments(parameters);
 					mTransaction.add(R.id.root_frame_nearby, toFragment);
 					mTransaction.addToBackStack(NearbyFragment.this.backstack_name);
@@ -272,7 +273,9 @@ public class NearbyFragment extends BaseFragment implements OnMapReadyCallback, 
 	public void onRequestPermissionsResult (int requestCode, String[] permissions, int[] grantResults){
 		if (requestCode == MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION) { //PERMISSION FOR LOCATION
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-				mLocationProvider = new LocationProvider(getActivity().getApplicationContext(), this);
+				if (mMap != null) {
+					onMapReady(mMap);
+				}
 
 			} else {
 				Log.d("message", "valió verga no acepto el permiso.");
@@ -282,11 +285,9 @@ public class NearbyFragment extends BaseFragment implements OnMapReadyCallback, 
 
 	public void setLocationPermissions(){
 		if(ContextCompat.checkSelfPermission(getActivity().getApplicationContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ) {
-			if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION)) {
-				ActivityCompat.requestPermissions(getActivity(),
-						new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
-						MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION);
-			}
+			ActivityCompat.requestPermissions(getActivity(),
+					new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
+					MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION);
 		}
 	}
 
@@ -305,6 +306,10 @@ public class NearbyFragment extends BaseFragment implements OnMapReadyCallback, 
 		data.enqueue(new Callback<JsonObject>() {
 			@Override
 			public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+				if (response.body() == null) {
+					onFailure(call, new HttpException(response));
+					return;
+				}
 				JsonObject data = response.body();
 				setMarkers(data.getAsJsonArray("data"));
 

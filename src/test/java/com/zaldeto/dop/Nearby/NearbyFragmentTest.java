@@ -2,6 +2,7 @@ package com.zaldeto.dop.Nearby;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.design.widget.TabLayout;
@@ -11,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.zaldeto.dop.AppFlow.NavigationActivity;
 import com.zaldeto.dop.Backend;
 import com.zaldeto.dop.BranchesProfile.BranchProfileFragment;
@@ -83,20 +86,30 @@ public class NearbyFragmentTest {
         find(row, (v) -> v instanceof CompoundButton).performClick();
     }
 
-    @Test
-    public void locationShowsNearestBranchesThatFiltersChangeAndAnInfoWindowOpensTheBranch() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    /* The device is near the first branch; the hub shows the nearby tab */
+    private static NavigationActivity nearby() throws InterruptedException {
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(24.8080);
         here.setLongitude(-107.3950);
         here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-
         NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class).setup().get();
         ((TabLayout) activity.findViewById(R.id.navigation_tabs)).getTabAt(2).select();
         Backend.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("nearby").getView() != null);
+        return activity;
+    }
+
+    private static Fragment shown(NavigationActivity activity, Class<?> type) throws InterruptedException {
+        Backend.waitFor(() -> activity.getSupportFragmentManager().getFragments().stream()
+                .anyMatch((f) -> type.isInstance(f) && f.getView() != null));
+        return activity.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get();
+    }
+
+    @Test
+    public void locationShowsNearestBranchesThatFiltersChangeAndAnInfoWindowOpensTheBranch() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        NavigationActivity activity = nearby();
         View nearby = activity.getSupportFragmentManager().findFragmentByTag("nearby").getView();
         ViewGroup map = nearby.findViewById(R.id.map);
         Backend.waitFor(() -> map.getChildCount() > 0 && markers(map).size() == 3);
@@ -118,14 +131,35 @@ public class NearbyFragmentTest {
             window = (View) window.getParent();
         }
         window.performClick();
-        Backend.waitFor(() -> activity.getSupportFragmentManager().getFragments().stream()
-                .anyMatch((f) -> f instanceof BranchProfileFragment && f.getView() != null));
-        Fragment profile = activity.getSupportFragmentManager().getFragments().stream()
-                .filter((f) -> f instanceof BranchProfileFragment).findFirst().get();
+        Fragment profile = shown(activity, BranchProfileFragment.class);
         assertEquals(R.id.root_frame_nearby, ((View) profile.getView().getParent()).getId());
         TextView name = profile.getView().findViewById(R.id.branch_name);
         Backend.waitFor(() -> "Café Aurora Centro".equals(name.getText().toString()));
         TextView noLoyalty = profile.getView().findViewById(R.id.no_loyalty_message);
         Backend.waitFor(() -> "!Café Aurora Centro aún no cuenta con programa de lealtad!".equals(noLoyalty.getText().toString()));
+    }
+
+    @Test
+    public void aLocationDeniedOnceIsAskedForAgainAndAGrantAfterTheMapShowsTheBranches() throws Exception {
+        String location = Manifest.permission.ACCESS_FINE_LOCATION;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(location, true);
+        NavigationActivity activity = nearby();
+        ViewGroup map = activity.getSupportFragmentManager().findFragmentByTag("nearby").getView().findViewById(R.id.map);
+        Backend.waitFor(() -> shadowOf(activity).getLastRequestedPermission() != null && map.getChildCount() > 0);
+        assertEquals(location, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        Backend.waitFor(() -> true);  // the map is ready
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(location);
+        activity.onRequestPermissionsResult(0, new String[]{location}, new int[]{PackageManager.PERMISSION_GRANTED});
+        Backend.waitFor(() -> markers(map).size() == 3);
+
+        // A branch whose name holds a "_", as the markers' titles pack it
+        ((SupportMapFragment) shown(activity, SupportMapFragment.class)).getMapAsync((googleMap) ->
+                googleMap.addMarker(new MarkerOptions().title("Café_Aurora Centro_1_logo.png_0.1_1").snippet("Av. Obregón 120")));
+        Backend.waitFor(() -> markers(map).size() == 4);
+        ((ViewGroup) ((ViewGroup) map.getChildAt(0)).getChildAt(0)).getChildAt(3).performClick();
+        assertEquals("A 0.1 km de tu ubicación actual", ((TextView) map.findViewById(R.id.branch_distance)).getText().toString());
+        ((ViewGroup) map.getChildAt(0)).getChildAt(1).performClick();
+        assertEquals(1, shown(activity, BranchProfileFragment.class).getArguments().getInt("id"));
     }
 }
