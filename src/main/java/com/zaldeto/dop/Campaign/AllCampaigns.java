@@ -34,6 +34,7 @@ import okhttp3.OkHttpClient;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -125,6 +126,10 @@ public class AllCampaigns extends FragmentWithLoad {
         caller.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 JsonObject data = response.body();
                 JsonArray array_list = data.getAsJsonArray("data");
                 Log.d("Coupones", "Json " + data);
@@ -192,6 +197,10 @@ public class AllCampaigns extends FragmentWithLoad {
             caller.enqueue(new Callback<JsonObject>() {
                 @Override
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                    if (response.body() == null) {
+                        onFailure(call, new HttpException(response));
+                        return;
+                    }
                     JsonObject data = response.body();
                     JsonArray array_list = data.getAsJsonArray("data");
                     Log.d("Offset coupons ", "Coupons " + data);
@@ -214,7 +223,7 @@ public class AllCampaigns extends FragmentWithLoad {
 
 
     public void segueToBranchProfile(int branch_id){
-        FragmentTransaction mTransaction = getFragmentManager().beginTransaction();
+        FragmentTransaction mTransaction = getActivity().getSupportFragmentManager().beginTransaction();
         mTransaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
         BranchProfileFragment toFragment = BranchProfileFragment.newInstance("campaign");
         Bundle parameters = new Bundle();

@@ -29,6 +29,7 @@ import com.zaldeto.dop.Utilities.DopLightTextView;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 public class CampaignAdapter extends BaseAdapter {
@@ -151,6 +152,10 @@ public class CampaignAdapter extends BaseAdapter {
         data.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 JsonObject data = response.body();
                 Log.d("LIKE MESSAGE", "LIKE ASIGNADO :" + data);
             }

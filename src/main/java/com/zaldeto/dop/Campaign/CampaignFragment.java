@@ -76,7 +76,7 @@ public class CampaignFragment extends BaseFragment implements TabLayout.OnTabSel
         );
         // The count comes from the two tabs added above, so the adapter serves only positions 0
         // and 1.
-        CampaignPager adapter =new CampaignPager(getFragmentManager(),tabLayout.getTabCount());
+        CampaignPager adapter =new CampaignPager(getChildFragmentManager(),tabLayout.getTabCount());
         viewPager.setAdapter(adapter);
         // ViewPager raises limits below 1 to 1, so the neighbouring page is still built.
         viewPager.setOffscreenPageLimit(0);
@@ -148,6 +148,7 @@ public class CampaignFragment extends BaseFragment implements TabLayout.OnTabSel
     /**
      * getItem stores each new page in the outer fields so the fragment can trigger its load. The
      * state adapter calls it again after a page is destroyed, and that replaces the reference.
+     * instantiateItem stores the pages restored from saved state too, for which getItem is not called.
      */
     public class CampaignPager extends FragmentStatePagerAdapter {
         int tabCount;
@@ -167,6 +168,16 @@ public class CampaignFragment extends BaseFragment implements TabLayout.OnTabSel
                 default:
                     return null;
             }
+        }
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object page = super.instantiateItem(container, position);
+            if (position == 0) {
+                allCampaigns = (AllCampaigns) page;
+            } else {
+                allLoylaty = (AllLoyalty) page;
+            }
+            return page;
         }
         @Override
         public int getCount() {

@@ -82,7 +82,7 @@ public class LoyaltyTest {
         View promotions = activity.findViewById(R.id.root_frame_campaign);
         ((TabLayout) promotions.findViewById(R.id.campaign_tabs)).getTabAt(1).select();
         Fragment page = null;
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+        for (Fragment fragment : Backend.top(activity).getChildFragmentManager().getFragments()) {
             page = fragment instanceof AllLoyalty ? fragment : page;
         }
         GridView grid = (GridView) page.getView().findViewById(R.id.grid);
