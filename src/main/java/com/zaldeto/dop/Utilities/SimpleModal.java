@@ -68,6 +68,7 @@ import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -502,6 +503,10 @@ public class SimpleModal extends Dialog {
         data.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 final JsonObject data = response.body();
                 Log.d("LIKE MESSAGE", "LIKE ASIGNADO :"+ data);
             }
@@ -583,6 +588,10 @@ public class SimpleModal extends Dialog {
         consult.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 int available = response.body().get("available").getAsInt();
                 campaign.available = available;
                 available_text.setText(""+ available);

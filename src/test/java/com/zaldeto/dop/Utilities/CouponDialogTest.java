@@ -127,4 +127,19 @@ public class CouponDialogTest {
         error.findViewById(R.id.modal_button).performClick();
         assertFalse(error.isShowing());
     }
+
+    @Test
+    public void anExpiredSessionLeavesTheAvailabilityUnknownAndUndoesTheLike() throws Exception {
+        ViewGroup trending = (ViewGroup) activity.findViewById(R.id.trending_scroll);
+        Backend.waitFor(() -> trending.getChildCount() > 0);
+        Me.USER_TOKEN = "expired";
+        trending.getChildAt(1).findViewById(R.id.main_container).performClick();
+        Dialog dialog = Coupons.dialog();
+        dialog.findViewById(R.id.like_container).performClick();
+        assertEquals("2", Coupons.text(dialog, R.id.likes));
+        Backend.waitFor(() -> "1".equals(Coupons.text(dialog, R.id.likes)));
+        Thread.sleep(200);
+        Backend.waitFor(() -> true);
+        assertEquals("*", Coupons.text(dialog, R.id.available));
+    }
 }
