@@ -40,6 +40,7 @@ import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -122,6 +123,10 @@ public class LoaderActivity extends Activity implements LocationProvider.Locatio
                                     public void onCompleted(
                                             JSONObject object,
                                             GraphResponse response) {
+                                        if (object == null) {
+                                            updateWithToken(null);
+                                            return;
+                                        }
                                         try {
                                             String id = object.getString("id");
                                             String email = "";
@@ -152,6 +157,10 @@ public class LoaderActivity extends Activity implements LocationProvider.Locatio
                                             response2.enqueue(new Callback<JsonObject>() {
                                                 @Override
                                                 public void onResponse(Call<JsonObject> call, retrofit2.Response<JsonObject> response) {
+                                                    if (response.body() == null || !response.body().has("token")) {
+                                                        onFailure(call, new HttpException(response));
+                                                        return;
+                                                    }
                                                     JsonElement data = response.body().get("token");
                                                     String token = data.toString();
                                                     token = token.substring(1, token.length() - 1);
@@ -198,7 +207,7 @@ public class LoaderActivity extends Activity implements LocationProvider.Locatio
 
                                                 @Override
                                                 public void onFailure(Call<JsonObject> call, Throwable t) {
-
+                                                    updateWithToken(null);
                                                 }
                                             });
 
@@ -260,6 +269,10 @@ public class LoaderActivity extends Activity implements LocationProvider.Locatio
         data.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, retrofit2.Response<JsonObject> response) {
+                if (response.body() == null || response.body().getAsJsonArray("data").size() == 0) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 JsonObject data = response.body().get("data").getAsJsonArray().get(0).getAsJsonObject();
                 int privacy_status = data.get("privacy_status").getAsInt();
                 Me.FIRST_USING = data.get("first_using").getAsBoolean();

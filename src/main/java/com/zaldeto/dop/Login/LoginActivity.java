@@ -47,6 +47,7 @@ import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -113,6 +114,10 @@ public class LoginActivity extends AppCompatActivity {
                                             public void onCompleted(
                                                     JSONObject object,
                                                     GraphResponse response) {
+                                                if (object == null) {
+                                                    loader.setVisibility(View.GONE);
+                                                    return;
+                                                }
                                                 try {
                                                     String id = object.getString("id");
                                                     String email = "";
@@ -142,6 +147,10 @@ public class LoginActivity extends AppCompatActivity {
                                                     response2.enqueue(new Callback<JsonObject>() {
                                                         @Override
                                                         public void onResponse(Call<JsonObject> call, retrofit2.Response<JsonObject> response) {
+                                                            if (response.body() == null || !response.body().has("token")) {
+                                                                onFailure(call, new HttpException(response));
+                                                                return;
+                                                            }
                                                             JsonElement data = response.body().get("token");
                                                             String token = data.toString();
                                                             token = token.substring(1, token.length() - 1);
@@ -255,6 +264,9 @@ public class LoginActivity extends AppCompatActivity {
                     public void onCompleted(
                             JSONObject object,
                             GraphResponse response) {
+                        if (object == null) {
+                            return;
+                        }
                         try {
                             String id = object.getString("id");
                             String name = object.getString("name");
@@ -312,6 +324,10 @@ public class LoginActivity extends AppCompatActivity {
         data.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, retrofit2.Response<JsonObject> response) {
+                if (response.body() == null || response.body().getAsJsonArray("data").size() == 0) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 JsonObject data = response.body().get("data").getAsJsonArray().get(0).getAsJsonObject();
                 int privacy_status = data.get("privacy_status").getAsInt();
                 Me.FIRST_USING = data.get("first_using").getAsBoolean();

@@ -77,4 +77,21 @@ public class LoaderActivityTest {
         Backend.waitFor(() -> true);
         assertNull(shadowOf(loader).getNextStartedActivity());
     }
+
+    @Test
+    public void aSignInThatFailsGoesToLoginAndRefusedFlagsAreLeft() throws Exception {
+        AccessToken.setCurrentAccessToken(new AccessToken(new JSONObject("{\"id\":\"1000001\",\"name\":\"María López\",\"first_name\":\"María\",\"last_name\":\"López\"}")));
+        Backend.stop();
+        assertEquals(LoginActivity.class.getName(), start());
+
+        Backend.start("src/test/resources/data/login.json");
+        LoginManager.getInstance().logOut();
+        LoaderActivity loader = Robolectric.buildActivity(LoaderActivity.class).setup().get();
+        Me.USER_TOKEN = "expired";
+        Me.PRIVACY_STATUS = 7;
+        loader.getPrivacyStatus();
+        Thread.sleep(300);
+        Backend.waitFor(() -> true);
+        assertEquals(7, (int) Me.PRIVACY_STATUS);
+    }
 }

@@ -74,4 +74,16 @@ public class SignInTest {
         assertNull(shadowOf(login).getNextStartedActivity());
         assertEquals("", Me.USER_TOKEN);
     }
+
+    @Test
+    public void flagsRefusedToAnExpiredSessionAreLeft() throws Exception {
+        Backend.signIn();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Me.USER_TOKEN = "expired";
+        Me.PRIVACY_STATUS = 7;
+        login.getPrivacyStatus();
+        Thread.sleep(300);
+        Backend.waitFor(() -> true);
+        assertEquals(7, (int) Me.PRIVACY_STATUS);
+    }
 }
