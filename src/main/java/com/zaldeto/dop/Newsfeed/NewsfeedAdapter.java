@@ -35,6 +35,7 @@ import com.zaldeto.dop.Utilities.TimeAgo;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -205,6 +206,11 @@ public class NewsfeedAdapter extends BaseAdapter {
         data.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
 
                 JsonObject data = response.body();
                 Log.d("LIKE MESSAGE", "LIKE ASIGNADO :" + data);

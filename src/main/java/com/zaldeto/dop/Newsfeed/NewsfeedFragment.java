@@ -27,6 +27,7 @@ import okhttp3.OkHttpClient;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -68,6 +69,8 @@ public class NewsfeedFragment extends BaseFragment {
     int offset;
 
     private boolean mIsScrollingUp;
+
+    private boolean loading;
 
     public static NewsfeedFragment newInstance (){
 
@@ -172,6 +175,11 @@ public class NewsfeedFragment extends BaseFragment {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
+
                 JsonArray array_list = response.body().getAsJsonArray("data");
 
                 data_array = array_list;
@@ -252,7 +260,7 @@ public class NewsfeedFragment extends BaseFragment {
                         ", total:"+totalItemCount);
 
                 //Recover data with the offset when the user scrolled down on the list
-                if(!mIsScrollingUp && userScrolled && firstVisibleItem + visibleItemCount == totalItemCount) {
+                if(!mIsScrollingUp && userScrolled && !loading && firstVisibleItem + visibleItemCount == totalItemCount) {
                     updateListView();
                     userScrolled = false;
                 }
@@ -274,9 +282,18 @@ public class NewsfeedFragment extends BaseFragment {
 
             Call<JsonObject> caller = newsfeedController.getAllFriendsTakingCouponsOffsetWithSuccess(newsfeed_params);
 
+            loading = true;
+
             caller.enqueue(new Callback<JsonObject>() {
                 @Override
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+
+                    if (response.body() == null) {
+                        onFailure(call, new HttpException(response));
+                        return;
+                    }
+
+                    loading = false;
 
                     footerView.setVisibility(View.GONE);
 
@@ -294,6 +311,8 @@ public class NewsfeedFragment extends BaseFragment {
 
                 @Override
                 public void onFailure(Call<JsonObject> call, Throwable t) {
+
+                    loading = false;
 
                     footerView.setVisibility(View.GONE);
 

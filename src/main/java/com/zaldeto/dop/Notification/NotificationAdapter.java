@@ -74,7 +74,8 @@ public class NotificationAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View v = convertView;
+        // An empty row for a kind of notification that has no row of its own
+        View v = new View(activity);
         notification=this.getItem(position);
         LayoutInflater inf = (LayoutInflater) activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);

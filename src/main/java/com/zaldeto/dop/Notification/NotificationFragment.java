@@ -24,6 +24,7 @@ import okhttp3.OkHttpClient;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -40,6 +41,7 @@ public class NotificationFragment extends BaseFragment {
     private Retrofit retrofit;
     NotificationController notificationController;
     int offset;
+    private boolean loading;
     private SwipeRefreshLayout swipeLayout;
 
     private RelativeLayout bottom_layout;
@@ -103,6 +105,10 @@ public class NotificationFragment extends BaseFragment {
         caller.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 JsonObject object = response.body();
                 JsonArray array_list=object.getAsJsonArray("data");
                 data_array=array_list;
@@ -151,7 +157,7 @@ public class NotificationFragment extends BaseFragment {
                 }
                 Log.d("LIST VIEW SCROLL","IsUp: "+mIsScrollingUp+" , userScrolled: "+userScrolled+" , firstVisibleItem: "+firstVisibleItem+", visibleItemCount: "+visibleItemCount+", total:"+totalItemCount);
                 // Load the next page once the user scrolls down to the end of the list
-                if(!mIsScrollingUp&&userScrolled&&(firstVisibleItem+visibleItemCount==totalItemCount)) {
+                if(!mIsScrollingUp&&userScrolled&&!loading&&(firstVisibleItem+visibleItemCount==totalItemCount)) {
                     updateListView();
                     userScrolled=false;
                 }
@@ -164,9 +170,15 @@ public class NotificationFragment extends BaseFragment {
         if(data_array.size()!=0) {
             final Notification first_notification=new Notification(data_array.get(0).getAsJsonObject());
             Call<JsonObject> caller = notificationController.getNotificationsOffsetWithSuccess(offset,first_notification.notification_id);
+            loading = true;
             caller.enqueue(new Callback<JsonObject>() {
                 @Override
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                    if (response.body() == null) {
+                        onFailure(call, new HttpException(response));
+                        return;
+                    }
+                    loading = false;
                     JsonObject object = response.body();
                     JsonArray array_list=object.getAsJsonArray("data");
                     data_array.addAll(array_list);
@@ -177,6 +189,7 @@ public class NotificationFragment extends BaseFragment {
                 }
                 @Override
                 public void onFailure(Call<JsonObject> call, Throwable t) {
+                    loading = false;
                     footerView.setVisibility(View.GONE);
                 }
             });

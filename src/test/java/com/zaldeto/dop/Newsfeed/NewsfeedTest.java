@@ -3,7 +3,9 @@ package com.zaldeto.dop.Newsfeed;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +23,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -115,5 +119,51 @@ public class NewsfeedTest {
         Backend.waitFor(() -> list.getAdapter() != null);
         assertEquals(0, list.getAdapter().getCount() - 1); // the footer alone
         assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_view).getVisibility());
+    }
+
+    /* The user drags the list while its last row shows, as the list tells its scroll listener */
+    public static void dragAtTheEnd(ListView list) throws Exception {
+        Field field = AbsListView.class.getDeclaredField("mOnScrollListener");
+        field.setAccessible(true);
+        AbsListView.OnScrollListener listener = (AbsListView.OnScrollListener) field.get(list);
+        listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        listener.onScroll(list, 0, list.getCount(), list.getCount());
+    }
+
+    /* Waits for the rows to reach the count, then a while longer for any further answer */
+    public static void assertRowsStay(ListView list, int count) throws Exception {
+        Backend.waitFor(() -> list.getCount() >= count);
+        Thread.sleep(500);
+        Backend.waitFor(() -> true);
+        assertEquals(count, list.getCount());
+    }
+
+    @Test
+    public void aSecondDragWhileThePageLoadsAddsItOnce() throws Exception {
+        ListView list = load(Backend.hub(NEWSFEED).get());
+        dragAtTheEnd(list);
+        dragAtTheEnd(list);
+        assertRowsStay(list, 8 + 1);
+    }
+
+    @Test
+    public void anExpiredSessionKeepsTheFeedAndUndoesALike() throws Exception {
+        NavigationActivity activity = Backend.hub(NEWSFEED).get();
+        ListView list = load(activity);
+        Me.USER_TOKEN = "expired";
+        View row = list.getChildAt(0);
+        row.findViewById(R.id.like_container).performClick();
+        Backend.waitFor(() -> "2".equals(text(row, R.id.likes)));
+
+        View footer = list.getAdapter().getView(list.getCount() - 1, null, list);
+        dragAtTheEnd(list);
+        Backend.waitFor(() -> footer.getVisibility() == View.GONE);
+
+        NewsfeedFragment feed = (NewsfeedFragment) activity.getSupportFragmentManager().findFragmentByTag("newsfeed");
+        SwipeRefreshLayout swipe = feed.getView().findViewById(R.id.swipe_container);
+        swipe.setRefreshing(true);  // the user pulls the list down
+        feed.getNewsfeed();
+        Backend.waitFor(() -> !swipe.isRefreshing());
+        assertEquals(6 + 1, list.getCount());
     }
 }

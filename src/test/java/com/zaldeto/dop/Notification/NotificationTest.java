@@ -1,9 +1,11 @@
 package com.zaldeto.dop.Notification;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.zaldeto.dop.ExchangeQR.ReadQRActivityTest.tokenOf;
+import static com.zaldeto.dop.Newsfeed.NewsfeedTest.assertRowsStay;
+import static com.zaldeto.dop.Newsfeed.NewsfeedTest.dragAtTheEnd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -97,6 +102,38 @@ public class NotificationTest {
         View follower = adapter.getView(3, adapter.getView(1, null, list), list);
         assertEquals("Bruno te esta siguiendo", text(follower));
         assertNull(follower.findViewById(R.id.accept_icon));
+
+        NotificationAdapter rows = (NotificationAdapter) ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+        rows.data.get(0).getAsJsonObject().addProperty("type", "badge");  // a kind without a row of its own
+        assertNull(rows.getView(0, null, list).findViewById(R.id.follower));
+        assertNull(rows.getView(0, rows.getView(1, null, list), list).findViewById(R.id.follower));
+    }
+
+    @Test
+    public void aSecondDragWhileThePageLoadsAddsItOnce() throws Exception {
+        for (int user : new int[]{2, 4, 5}) {  // three more likes of my activity: eight notifications
+            Backend.api("coupon/used/like", "{\"clients_coupon_id\":10}", tokenOf(user));
+        }
+        NotificationFragment.getInstance().getNotification();
+        Backend.waitFor(() -> list.getCount() == 6 + 1);
+        dragAtTheEnd(list);
+        dragAtTheEnd(list);
+        assertRowsStay(list, 8 + 1);
+    }
+
+    @Test
+    public void anExpiredSessionKeepsTheList() throws Exception {
+        Me.USER_TOKEN = "expired";
+        View footer = list.getAdapter().getView(list.getCount() - 1, null, list);
+        dragAtTheEnd(list);
+        Backend.waitFor(() -> footer.getVisibility() == View.GONE);
+
+        NotificationFragment fragment = NotificationFragment.getInstance();
+        SwipeRefreshLayout swipe = fragment.getView().findViewById(R.id.swipe_container);
+        swipe.setRefreshing(true);  // the user pulls the list down
+        fragment.getNotification();
+        Backend.waitFor(() -> !swipe.isRefreshing());
+        assertEquals(5 + 1, list.getCount());
     }
 
     @Test
