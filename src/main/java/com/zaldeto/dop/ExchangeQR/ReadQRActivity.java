@@ -303,6 +303,9 @@ public class ReadQRActivity extends Activity {
             socket.disconnect();
             socket.off();
         }
+        if (cameraSource != null) {
+            cameraSource.release();
+        }
     }
 
     @Override

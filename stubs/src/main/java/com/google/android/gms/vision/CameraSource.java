@@ -52,6 +52,12 @@ public class CameraSource {
         }
     }
 
+    /** Stops the camera and releases the detector underneath. */
+    public void release() {
+        stop();
+        detector.release();
+    }
+
     private void stopDelivery() {
         if (delivery != null) {
             handler.removeCallbacks(delivery);

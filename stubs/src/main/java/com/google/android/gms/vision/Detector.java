@@ -11,6 +11,13 @@ public abstract class Detector<T> {
         this.processor = processor;
     }
 
+    public void release() {
+        if (processor != null) {
+            processor.release();
+            processor = null;
+        }
+    }
+
     /** The item this detector finds in a picture showing the given text. */
     protected abstract T detect(String seen);
 
