@@ -150,6 +150,12 @@ public final class Backend {
         }
     }
 
+    /* Runs the app a second more, so the answers on their way arrive */
+    public static void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
     /* Any address but this machine's loopback gets a proxy that refuses, so nothing leaves the machine. */
     private static final ProxySelector LOOPBACK_ONLY = new ProxySelector() {
         @Override

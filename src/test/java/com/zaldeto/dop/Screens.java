@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zaldeto.dop.AppFlow.NavigationActivity;
+import com.zaldeto.dop.Login.Me;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,14 +44,19 @@ public final class Screens {
         return null;
     }
 
-    /* Waits until a view with the text shows, then taps it (or the row holding it) */
-    public static void tap(View root, String text) throws InterruptedException {
+    /* Waits until a view with the text shows, then taps it (or the row holding it) and lets the app run no further */
+    public static void open(View root, String text) throws InterruptedException {
         Backend.waitFor(() -> withText(root, text) != null);
         View view = withText(root, text);
         while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
         view.performClick();
+    }
+
+    /* Waits until a view with the text shows, then taps it (or the row holding it) */
+    public static void tap(View root, String text) throws InterruptedException {
+        open(root, text);
         Backend.waitFor(() -> true);
     }
 
@@ -59,5 +65,17 @@ public final class Screens {
         ImageView fab = (ImageView) profile.findViewById(R.id.fab_icon);
         Backend.waitFor(() -> fab.getVisibility() == View.VISIBLE && fab.getDrawable() != null
                 && shadowOf(fab.getDrawable()).getCreatedFromResId() == icon);
+    }
+
+    /* The server's operation_id from the signed-in user to another: 1 following, 0 requested, 5 none */
+    public static int relation(int userId) throws Exception {
+        return Backend.api("user/" + userId + "/profile", null, Me.USER_TOKEN).getAsJsonArray()
+                .get(0).getAsJsonObject().get("operation_id").getAsInt();
+    }
+
+    /* Whether the signed-in user follows the branch, as the server has it */
+    public static boolean following(int branchId) throws Exception {
+        return Backend.api("company/branch/" + branchId + "/profile/get", null, Me.USER_TOKEN).getAsJsonArray()
+                .get(0).getAsJsonObject().get("following").getAsBoolean();
     }
 }

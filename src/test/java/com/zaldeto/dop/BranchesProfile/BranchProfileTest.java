@@ -26,7 +26,9 @@ import java.lang.reflect.Field;
 
 import static com.zaldeto.dop.Screens.SETTINGS;
 import static com.zaldeto.dop.Screens.followIcon;
+import static com.zaldeto.dop.Screens.following;
 import static com.zaldeto.dop.Screens.hub;
+import static com.zaldeto.dop.Screens.open;
 import static com.zaldeto.dop.Screens.tap;
 import static com.zaldeto.dop.Screens.withText;
 import static org.junit.Assert.assertEquals;
@@ -126,11 +128,7 @@ public class BranchProfileTest {
         View mine = Backend.top(nav).getView();
         Backend.waitFor(() -> withText(mine, "Café Aurora Centro") != null);
         // follow and call before the branch has come: nothing happens yet
-        View row = withText(mine, "Café Aurora Centro");
-        while (!row.hasOnClickListeners()) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
+        open(mine, "Café Aurora Centro");
         View early = Backend.top(nav).getView();
         early.findViewById(R.id.fab_layout).performClick();
         early.findViewById(R.id.call_button).performClick();
@@ -141,10 +139,10 @@ public class BranchProfileTest {
         String token = Me.USER_TOKEN;
         Me.USER_TOKEN = "expired";
         early.findViewById(R.id.fab_layout).performClick();
-        settle();
+        Backend.settle();
         nav.onBackPressed();
         tap(mine, "Café Aurora Centro");
-        settle();
+        Backend.settle();
         assertEquals("", ((TextView) Backend.top(nav).getView().findViewById(R.id.branch_name)).getText().toString());
 
         // the app closes before the follow's answer
@@ -153,18 +151,7 @@ public class BranchProfileTest {
         View profile = branch(nav, "Café Aurora Centro");
         profile.findViewById(R.id.fab_layout).performClick();
         app.pause().stop().destroy();
-        settle();
+        Backend.settle();
         assertEquals(false, following(1));
-    }
-
-    /* Runs the app a second more, so the answers on their way arrive */
-    private static void settle() throws InterruptedException {
-        long end = System.currentTimeMillis() + 1000;
-        Backend.waitFor(() -> System.currentTimeMillis() > end);
-    }
-
-    private static boolean following(int branchId) throws Exception {
-        return Backend.api("company/branch/" + branchId + "/profile/get", null, Me.USER_TOKEN).getAsJsonArray()
-                .get(0).getAsJsonObject().get("following").getAsBoolean();
     }
 }

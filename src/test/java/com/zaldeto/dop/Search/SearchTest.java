@@ -125,7 +125,6 @@ public class SearchTest {
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ((TabLayout) controller.get().findViewById(R.id.search_tabs)).getTabAt(1).select();
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        long end = System.currentTimeMillis() + 1000;
-        Backend.waitFor(() -> System.currentTimeMillis() > end);
+        Backend.settle();
     }
 }

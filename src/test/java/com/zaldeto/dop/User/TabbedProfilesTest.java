@@ -27,7 +27,10 @@ import java.util.List;
 
 import static com.zaldeto.dop.Screens.SETTINGS;
 import static com.zaldeto.dop.Screens.followIcon;
+import static com.zaldeto.dop.Screens.following;
 import static com.zaldeto.dop.Screens.hub;
+import static com.zaldeto.dop.Screens.open;
+import static com.zaldeto.dop.Screens.relation;
 import static com.zaldeto.dop.Screens.tap;
 import static com.zaldeto.dop.Screens.withText;
 import static org.junit.Assert.assertEquals;
@@ -143,20 +146,20 @@ public class TabbedProfilesTest {
         Me.USER_TOKEN = "expired";
         tap(branch.getView(), "Ranking");
         branch.getView().findViewById(R.id.fab_layout).performClick();
-        settle();
+        Backend.settle();
         nav.onBackPressed();
         tap(page(elena, ConnectionPagerFragment.class), "Café Aurora Centro");
-        settle();
+        Backend.settle();
         nav.onBackPressed();
         tap(elena.getView(), "Actividad");
         elena.getView().findViewById(R.id.fab_layout).performClick();
-        settle();
+        Backend.settle();
         tap(elena.getView(), "Conexiones");
-        settle();
+        Backend.settle();
         nav.onBackPressed();
         Backend.top(nav);
         all.performItemClick(all.getChildAt(0), 0, 0);
-        settle();
+        Backend.settle();
         assertEquals("", ((TextView) Backend.top(nav).getView().findViewById(R.id.user_name)).getText().toString());
 
         // the app closes while a follow and a profile are on their way
@@ -172,31 +175,8 @@ public class TabbedProfilesTest {
         open(ranking, "1. Carla Ruiz");
         Backend.top(nav);
         app.pause().stop().destroy();
-        settle();
-        assertEquals(false, Backend.api("company/branch/1/profile/get", null, token).getAsJsonArray()
-                .get(0).getAsJsonObject().get("following").getAsBoolean());
-    }
-
-    /* Taps the view with the text (or the row holding it) and lets the app run no further */
-    private static void open(View root, String text) throws InterruptedException {
-        Backend.waitFor(() -> withText(root, text) != null);
-        View view = withText(root, text);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
-    /* Runs the app a second more, so the answers on their way arrive */
-    private static void settle() throws InterruptedException {
-        long end = System.currentTimeMillis() + 1000;
-        Backend.waitFor(() -> System.currentTimeMillis() > end);
-    }
-
-    /* The server's operation_id from the signed-in user to another: 1 following, 0 requested, 5 none */
-    private static int relation(int userId) throws Exception {
-        return Backend.api("user/" + userId + "/profile", null, Me.USER_TOKEN).getAsJsonArray()
-                .get(0).getAsJsonObject().get("operation_id").getAsInt();
+        Backend.settle();
+        assertEquals(false, following(1));
     }
 
     /* Waits for the newest screen of the tab to be of the type and show the text in the view */

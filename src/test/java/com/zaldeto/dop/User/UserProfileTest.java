@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import at.grabner.circleprogress.CircleProgressView;
 
-import com.google.gson.JsonArray;
 import com.zaldeto.dop.AppFlow.NavigationActivity;
 import com.zaldeto.dop.Backend;
 import com.zaldeto.dop.Login.Me;
@@ -27,6 +26,8 @@ import java.time.Duration;
 import static com.zaldeto.dop.Screens.SETTINGS;
 import static com.zaldeto.dop.Screens.followIcon;
 import static com.zaldeto.dop.Screens.hub;
+import static com.zaldeto.dop.Screens.open;
+import static com.zaldeto.dop.Screens.relation;
 import static com.zaldeto.dop.Screens.tap;
 import static com.zaldeto.dop.Screens.withText;
 import static org.junit.Assert.assertEquals;
@@ -119,7 +120,7 @@ public class UserProfileTest {
         String token = Me.USER_TOKEN;
         Me.USER_TOKEN = "expired";
         carla.findViewById(R.id.fab_layout).performClick();
-        settle();
+        Backend.settle();
         nav.onBackPressed();
         Me.USER_TOKEN = token;
         tap(mine, "Diego");
@@ -127,10 +128,10 @@ public class UserProfileTest {
         followIcon(diego, R.drawable.ic_connection);
         Me.USER_TOKEN = "expired";
         diego.findViewById(R.id.fab_layout).performClick();
-        settle();
+        Backend.settle();
         nav.onBackPressed();
         tap(mine, "Carla");
-        settle();
+        Backend.settle();
         assertEquals("", ((TextView) Backend.top(nav).getView().findViewById(R.id.user_name)).getText().toString());
 
         // the app closes while a follow and a profile are on their way
@@ -144,23 +145,8 @@ public class UserProfileTest {
         open(again, "Diego");
         Backend.top(nav);
         app.pause().stop().destroy();
-        settle();
+        Backend.settle();
         assertEquals(1, relation(3));
-    }
-
-    /* Taps the view with the text (or the row holding it) and lets the app run no further */
-    private static void open(View root, String text) {
-        View view = withText(root, text);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
-    /* Runs the app a second more, so the answers on their way arrive */
-    private static void settle() throws InterruptedException {
-        long end = System.currentTimeMillis() + 1000;
-        Backend.waitFor(() -> System.currentTimeMillis() > end);
     }
 
     /* Opens the similar person's profile from the own one, taps its follow button and comes back */
@@ -171,11 +157,5 @@ public class UserProfileTest {
         profile.findViewById(R.id.fab_layout).performClick();
         followIcon(profile, after);
         nav.onBackPressed();
-    }
-
-    /* The server's operation_id from the signed-in user to another: 1 following, 0 requested, 5 none */
-    private static int relation(int userId) throws Exception {
-        JsonArray rows = Backend.api("user/" + userId + "/profile", null, Me.USER_TOKEN).getAsJsonArray();
-        return rows.get(0).getAsJsonObject().get("operation_id").getAsInt();
     }
 }

@@ -78,8 +78,7 @@ public class RewardsTest {
         Me.USER_TOKEN = "expired";
         View screen = rewards(nav);
         ((TabLayout) screen.findViewById(R.id.reward_tabs)).getTabAt(1).select();
-        long end = System.currentTimeMillis() + 1000;
-        Backend.waitFor(() -> System.currentTimeMillis() > end);
+        Backend.settle();
         assertEquals(0, ((ListView) screen.findViewById(R.id.trophy_rewards_list)).getChildCount());
         assertEquals(0, ((ListView) screen.findViewById(R.id.badge_rewards_list)).getChildCount());
     }
