@@ -3,7 +3,6 @@ package com.zaldeto.dop.Campaign;
 import com.zaldeto.dop.Utilities.Utilities;
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.net.Uri;
@@ -98,10 +97,10 @@ public class CampaignAdapter extends BaseAdapter {
             final ImageView heart = (ImageView) v.findViewById(R.id.heart);
 
             if (campaign.user_like){
-                heart.setColorFilter(Color.argb(255, 251, 34, 111), PorterDuff.Mode.SRC_IN);
+                heart.setColorFilter(Utilities.dopColor, PorterDuff.Mode.SRC_IN);
             }
             else {
-                heart.setColorFilter(Color.argb(255, 184, 184, 184), PorterDuff.Mode.SRC_IN);
+                heart.setColorFilter(Utilities.lightGrayColor, PorterDuff.Mode.SRC_IN);
             }
             likes_container.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -136,7 +135,7 @@ public class CampaignAdapter extends BaseAdapter {
     // ----- L I K E  -----
     public void likeCoupon(final Campaign campaign, final ImageView heart, final TextView likes){
         CouponParams couponParams = new CouponParams(campaign.id);
-        PorterDuffColorFilter color = new PorterDuffColorFilter(Color.argb(255, 251, 34, 111), PorterDuff.Mode.SRC_IN);
+        PorterDuffColorFilter color = new PorterDuffColorFilter(Utilities.dopColor, PorterDuff.Mode.SRC_IN);
         final boolean wasLiked;
 
         if (!heart.getColorFilter().equals(color)){
@@ -177,7 +176,7 @@ public class CampaignAdapter extends BaseAdapter {
         BounceInterpolator interpolator = new BounceInterpolator(0.2, 20);
         bounce.setInterpolator(interpolator);
         heart.startAnimation(bounce);
-        heart.setColorFilter(Color.argb(255, 251, 34, 111), PorterDuff.Mode.SRC_IN);
+        heart.setColorFilter(Utilities.dopColor, PorterDuff.Mode.SRC_IN);
         int totalLikes = Integer.parseInt(likes.getText().toString())+1;
         likes.setText(String.valueOf(totalLikes));
 
@@ -186,7 +185,7 @@ public class CampaignAdapter extends BaseAdapter {
     public void removeCouponLike(ImageView heart, TextView likes ){
         int totalLikes = Integer.parseInt(likes.getText().toString())-1;
         likes.setText(String.valueOf(totalLikes));
-        heart.setColorFilter(Color.argb(255, 184, 184, 184), PorterDuff.Mode.SRC_IN);
+        heart.setColorFilter(Utilities.lightGrayColor, PorterDuff.Mode.SRC_IN);
 
 
     }

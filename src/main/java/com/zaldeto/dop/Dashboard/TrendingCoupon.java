@@ -122,9 +122,9 @@ public class TrendingCoupon extends CardView {
         LinearLayout likes_container = (LinearLayout)current_view.findViewById(R.id.like_container);
         heart = (ImageView)current_view.findViewById(R.id.heart);
         if (campaign.user_like) {
-            heart.setColorFilter(0xFFFB226F, PorterDuff.Mode.SRC_IN);
+            heart.setColorFilter(Utilities.dopColor, PorterDuff.Mode.SRC_IN);
         } else {
-            heart.setColorFilter(0xFFB8B8B8, PorterDuff.Mode.SRC_IN);
+            heart.setColorFilter(Utilities.lightGrayColor, PorterDuff.Mode.SRC_IN);
         }
         likes_container.setOnClickListener(new OnClickListener() {
             @Override
@@ -155,7 +155,7 @@ public class TrendingCoupon extends CardView {
 
     public void likeCoupon() {
         CouponParams couponParams = new CouponParams(campaign.id);
-        PorterDuffColorFilter color = new PorterDuffColorFilter(0xFFFB226F, PorterDuff.Mode.SRC_IN);
+        PorterDuffColorFilter color = new PorterDuffColorFilter(Utilities.dopColor, PorterDuff.Mode.SRC_IN);
 
         // Update the UI right away and undo it if the request fails
         final boolean liked;
@@ -196,7 +196,7 @@ public class TrendingCoupon extends CardView {
         bounce.setInterpolator(interpolator);
         heart.startAnimation(bounce);
 
-        heart.setColorFilter(0xFFFB226F, PorterDuff.Mode.SRC_IN);
+        heart.setColorFilter(Utilities.dopColor, PorterDuff.Mode.SRC_IN);
         int totalLikes = Integer.parseInt(likes_text.getText().toString()) + 1;
         likes_text.setText(String.valueOf(totalLikes));
         campaign.setUserLike(true, totalLikes);
@@ -206,7 +206,7 @@ public class TrendingCoupon extends CardView {
         int totalLikes = Integer.parseInt(likes_text.getText().toString()) - 1;
         likes_text.setText(String.valueOf(totalLikes));
 
-        heart.setColorFilter(0xFFB8B8B8, PorterDuff.Mode.SRC_IN);
+        heart.setColorFilter(Utilities.lightGrayColor, PorterDuff.Mode.SRC_IN);
         campaign.setUserLike(false, totalLikes);
     }
 

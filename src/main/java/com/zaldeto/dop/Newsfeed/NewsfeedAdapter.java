@@ -169,9 +169,9 @@ public class NewsfeedAdapter extends BaseAdapter {
         });
 
         if (newsfeed.user_like)
-            heart.setColorFilter(0xfffb226f, android.graphics.PorterDuff.Mode.SRC_IN);
+            heart.setColorFilter(Utilities.dopColor, android.graphics.PorterDuff.Mode.SRC_IN);
         else
-            heart.setColorFilter(0xffb8b8b8, android.graphics.PorterDuff.Mode.SRC_IN);
+            heart.setColorFilter(Utilities.lightGrayColor, android.graphics.PorterDuff.Mode.SRC_IN);
 
         DopLightTextView date_text = (DopLightTextView) v.findViewById(R.id.date_text);
 
@@ -187,7 +187,7 @@ public class NewsfeedAdapter extends BaseAdapter {
 
         NewsfeedParams newsfeedParams = new NewsfeedParams("2016-08-20", newsfeed.clients_coupon_id);
 
-        PorterDuffColorFilter color = new PorterDuffColorFilter(0xfffb226f, android.graphics.PorterDuff.Mode.SRC_IN);
+        PorterDuffColorFilter color = new PorterDuffColorFilter(Utilities.dopColor, android.graphics.PorterDuff.Mode.SRC_IN);
         final boolean liked;
         if (!heart.getColorFilter().equals(color)) {
 
@@ -238,7 +238,7 @@ public class NewsfeedAdapter extends BaseAdapter {
         bounce.setInterpolator(interpolator);
         heart.startAnimation(bounce);
 
-        heart.setColorFilter(0xfffb226f, android.graphics.PorterDuff.Mode.SRC_IN);
+        heart.setColorFilter(Utilities.dopColor, android.graphics.PorterDuff.Mode.SRC_IN);
 
         int totalLikes = Integer.parseInt(likes.getText().toString())+1;
 
@@ -253,7 +253,7 @@ public class NewsfeedAdapter extends BaseAdapter {
 
         likes.setText(String.valueOf(totalLikes));
 
-        heart.setColorFilter(0xffb8b8b8, android.graphics.PorterDuff.Mode.SRC_IN);
+        heart.setColorFilter(Utilities.lightGrayColor, android.graphics.PorterDuff.Mode.SRC_IN);
     }
 
     public void setNewsfeedRow (Newsfeed newsfeed){

@@ -489,7 +489,7 @@ public class SimpleModal extends Dialog {
 
     public void likeCoupon(){
         CouponParams couponParams = new CouponParams(campaign.id);
-        final PorterDuffColorFilter color = new PorterDuffColorFilter(0xfffb226f, PorterDuff.Mode.SRC_IN);
+        final PorterDuffColorFilter color = new PorterDuffColorFilter(Utilities.dopColor, PorterDuff.Mode.SRC_IN);
         final ImageView heart = (ImageView)findViewById(R.id.heart);
         final Boolean liked;
         if(!heart.getColorFilter().equals(color)) {
@@ -560,12 +560,12 @@ public class SimpleModal extends Dialog {
 
         final ImageView heart = (ImageView)findViewById(R.id.heart);
         if (campaign.user_like) {
-            heart.setColorFilter(0xfffb226f, PorterDuff.Mode.SRC_IN);
+            heart.setColorFilter(Utilities.dopColor, PorterDuff.Mode.SRC_IN);
 
 
         } else {
 
-            heart.setColorFilter(0xffb8b8b8, PorterDuff.Mode.SRC_IN);
+            heart.setColorFilter(Utilities.lightGrayColor, PorterDuff.Mode.SRC_IN);
 
         }
 
@@ -664,7 +664,7 @@ public class SimpleModal extends Dialog {
         Interpolator interpolator = new BounceInterpolator(0.2, 20);
         bounce.setInterpolator(interpolator);
         heart.startAnimation(bounce);
-        heart.setColorFilter(0xfffb226f, PorterDuff.Mode.SRC_IN);
+        heart.setColorFilter(Utilities.dopColor, PorterDuff.Mode.SRC_IN);
         DopLightTextView likes_text = (DopLightTextView) findViewById(R.id.likes);
         Integer totalLikes = Integer.parseInt(likes_text.getText().toString()) +1;
         likes_text.setText(String.valueOf(totalLikes));
@@ -674,7 +674,7 @@ public class SimpleModal extends Dialog {
         DopLightTextView likes_text = (DopLightTextView)findViewById(R.id.likes);
         Integer totalLikes = Integer.parseInt(likes_text.getText().toString()) -1;
         likes_text.setText(String.valueOf(totalLikes));
-        heart.setColorFilter(0xffb8b8b8, PorterDuff.Mode.SRC_IN);
+        heart.setColorFilter(Utilities.lightGrayColor, PorterDuff.Mode.SRC_IN);
         campaign.setUserLike(false, totalLikes);
     }
 
