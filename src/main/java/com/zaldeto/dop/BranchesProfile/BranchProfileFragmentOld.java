@@ -235,9 +235,9 @@ public class BranchProfileFragmentOld extends BaseFragment implements ViewPagerF
                 mTitleBox.setTranslationY((float) -(newTabYPosition * scene_scale));
                 getScaleBetweenRange(mOffset, mBeginTransformations,
                         mTabTop, 1, mOverFlowTop / mTabTop);
-                mTitleBackground.setTranslationY((float) -newTabYPosition);
-                mSlidingTabLayout.setTranslationY((float) -newTabYPosition);
-                mFab.setTranslationY((float) -newTabYPosition);
+                mTitleBackground.setTranslationY(-newTabYPosition);
+                mSlidingTabLayout.setTranslationY(-newTabYPosition);
+                mFab.setTranslationY(-newTabYPosition);
                 mHeaderImage.setTranslationY(-newYPosition * 0.5f);
                 setHeaderGroupElevation(0);
                 /**
@@ -254,8 +254,8 @@ public class BranchProfileFragmentOld extends BaseFragment implements ViewPagerF
                     if (diffHolder > 0) {
                         diffHolder = 0;
                     }
-                    mHeader.setTranslationY((float) diffHolder);
-                    mFauxToolbar.setTranslationY((float) diffHolder);
+                    mHeader.setTranslationY(diffHolder);
+                    mFauxToolbar.setTranslationY(diffHolder);
                 } else {
                     mHeader.setTranslationY((float) -header_translation);
                     mFauxToolbar.setTranslationY((float) -header_translation);

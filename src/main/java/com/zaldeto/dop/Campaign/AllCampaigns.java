@@ -189,7 +189,7 @@ public class AllCampaigns extends FragmentWithLoad {
     private void updateListView(){
         footerView.setVisibility(View.VISIBLE);
         if (data_array.size() != 0) {
-            JsonObject coupon_json = (JsonObject) data_array.get(0).getAsJsonObject();
+            JsonObject coupon_json = data_array.get(0).getAsJsonObject();
             Campaign first_campaign = new Campaign(coupon_json);
             CouponParams coupon_params = new CouponParams(offset, first_campaign.start_date);
             Call<JsonObject> caller = couponController.getAllCouponsOffset(coupon_params);

@@ -200,7 +200,7 @@ public class AllLoyalty extends FragmentWithLoad {
     private void updateListView(){
         footerView.setVisibility(View.VISIBLE);
         if (data_array.size() != 0) {
-            JsonObject coupon_json = (JsonObject) data_array.get(0).getAsJsonObject();
+            JsonObject coupon_json = data_array.get(0).getAsJsonObject();
             Loyalty first_campaign = new Loyalty(coupon_json);
         }
     }

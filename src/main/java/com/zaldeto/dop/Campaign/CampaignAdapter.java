@@ -53,7 +53,7 @@ public class CampaignAdapter extends BaseAdapter {
 
     @Override
     public Campaign getItem(int position) {
-        JsonObject campaign_json = (JsonObject) data.get(position).getAsJsonObject();
+        JsonObject campaign_json = data.get(position).getAsJsonObject();
         Campaign campaign = new Campaign(campaign_json);
         return campaign;
     }

@@ -31,7 +31,7 @@ public class Loyalty {
         else
             logo = model.get("logo").getAsString();
         if(model.get("visit").isJsonNull())
-            visit = (int) 0;
+            visit = 0;
         else
             visit = model.get("visit").getAsInt();
 

@@ -94,7 +94,7 @@ public class SettingsFragment extends BaseFragment {
       // Inflate the layout for this fragment
       View view = inflater.inflate(R.layout.fragment_settings, container, false);
       loginManager = LoginManager.getInstance();
-      toolbar = (Toolbar)((NavigationActivity)getActivity()).getToolbar();
+      toolbar = ((NavigationActivity)getActivity()).getToolbar();
 
       DrawerImageLoader.init(new AbstractDrawerImageLoader() {
          @Override

@@ -54,7 +54,7 @@ public class ActivityPagerFragment extends ViewPagerFragmentBase {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        navigation_activity = (NavigationActivity) (parent).getActivity();
+        navigation_activity = (NavigationActivity) parent.getActivity();
         initRetrofit();
 
     }

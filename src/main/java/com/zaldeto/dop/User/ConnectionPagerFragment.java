@@ -52,7 +52,7 @@ public class ConnectionPagerFragment extends ViewPagerFragmentBase {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        navigation_activity = (NavigationActivity) (parent).getActivity();
+        navigation_activity = (NavigationActivity) parent.getActivity();
         initRetrofit();
 
 

@@ -408,7 +408,7 @@ public class UserProfileFragmentOld extends BaseFragment implements ViewPagerFra
                             mMinExp = Constants.LEVELS.get(mUser.LEVEL+"");
                             mLevelUp = Constants.LEVELS.get((mUser.LEVEL+1)+"");
                             int completePercent = 360;
-                            Float progress = completePercent * Float.valueOf((float)(mUser.EXP-mMinExp)/(float)(mLevelUp-mMinExp));
+                            Float progress = completePercent * ((float)(mUser.EXP-mMinExp)/(float)(mLevelUp-mMinExp));
                             mLevel.setValueAnimated(progress, 1600);
                         }
                     });
