@@ -225,16 +225,10 @@ public class BranchProfileFragmentOld extends BaseFragment implements ViewPagerF
                  * Everything below follows the same tracking formula, the bigger the offset, the
                  * bigger the translation and slower the scaling.
                  */
-                getScaleBetweenRange(mOffset, mBeginTransformations, mTabTop,
-                        1, mMinimumFontScale);
-                getScaleBetweenRange(mOffset, mBeginTransformations,
-                        mTitleTop, 1, 0);
                 /** Scale the scene elements */
                 double scene_scale = getScaleBetweenRange(mOffset, mBeginTransformations, mTabTop,
                         1, mTitleTop / mTabTop);
                 mTitleBox.setTranslationY((float) -(newTabYPosition * scene_scale));
-                getScaleBetweenRange(mOffset, mBeginTransformations,
-                        mTabTop, 1, mOverFlowTop / mTabTop);
                 mTitleBackground.setTranslationY(-newTabYPosition);
                 mSlidingTabLayout.setTranslationY(-newTabYPosition);
                 mFab.setTranslationY(-newTabYPosition);

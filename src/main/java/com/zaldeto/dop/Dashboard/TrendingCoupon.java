@@ -139,13 +139,12 @@ public class TrendingCoupon extends CardView {
         share_container.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                Campaign item = campaign;
                 ShareLinkContent.Builder builder = new ShareLinkContent.Builder();
 
                 builder = builder
                     .setContentUrl(Uri.parse("http://www.coupons.example"))
-                    .setContentTitle(item.description)
-                    .setImageUrl(Uri.parse(Utilities.DOP_IMAGES_URL + item.company_id + "/" + item.logo));
+                    .setContentTitle(campaign.description)
+                    .setImageUrl(Uri.parse(Utilities.DOP_IMAGES_URL + campaign.company_id + "/" + campaign.logo));
                 ShareDialog dialog = new ShareDialog(fragment);
                 dialog.show(builder.build(), ShareDialog.Mode.NATIVE);
             }

@@ -629,8 +629,6 @@ public class UserProfileFragmentOld extends BaseFragment implements ViewPagerFra
                 mCompactToolbarSize = mActionBarHeight + mSlidingTabLayout.getHeight();
 
                 float titleCenter = titleYTop + (mTitleBoxOriginalSize / 2f);
-
-                mTitleBox.getViewTreeObserver();
             }
         });
     }

@@ -534,7 +534,6 @@ public class SimpleModal extends Dialog {
         String total_likes = String.valueOf(campaign.total_likes);
         likes_text.setText(total_likes);
         final TextView available_text = (TextView)findViewById(R.id.available);
-        final String available_string = String.valueOf(campaign.available);
         available_text.setText("*");
 
 
@@ -626,7 +625,6 @@ public class SimpleModal extends Dialog {
     }
     private void setNextAlert(final AlertModel alert_model) {
         Log.d("ESTOY ENTRANDO", "AQUI");
-        String image_name = alert_model.image;
         switch (alert_model.image){
             case "success":
                 image.setImageResource(R.drawable.ic_success);
@@ -638,7 +636,7 @@ public class SimpleModal extends Dialog {
                 image.setImageResource(R.drawable.ic_awards_bronce);
                 break;
             default:
-                Glide.with(mContext).load(Utilities.DOP_BADGE_URL + image_name + ".png").asBitmap().listener(new RequestListener<String, Bitmap>() {
+                Glide.with(mContext).load(Utilities.DOP_BADGE_URL + alert_model.image + ".png").asBitmap().listener(new RequestListener<String, Bitmap>() {
                     @Override
                     public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
                         e.printStackTrace();
@@ -679,11 +677,10 @@ public class SimpleModal extends Dialog {
     }
 
     public void shareCoupon(){
-        Campaign item = campaign;
         ShareLinkContent.Builder builder = new ShareLinkContent.Builder();
         builder.setContentUrl(Uri.parse("http://www.share.example"))
-                .setContentTitle(item.description)
-                .setImageUrl(Uri.parse(Utilities.DOP_IMAGES_URL + item.company_id + "/" + item.logo));
+                .setContentTitle(campaign.description)
+                .setImageUrl(Uri.parse(Utilities.DOP_IMAGES_URL + campaign.company_id + "/" + campaign.logo));
         ShareDialog dialog = new ShareDialog(parent);
         dialog.show(builder.build(), ShareDialog.Mode.NATIVE);
     }

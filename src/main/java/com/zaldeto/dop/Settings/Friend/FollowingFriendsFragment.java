@@ -92,7 +92,6 @@ public class FollowingFriendsFragment extends BaseFragment {
    }
 
    public void getFriends(){
-      new JsonArray();
       friendController =  retrofit.create(FriendController.class);
       Call<JsonObject> caller = friendController.getAllFollowingWithSuccess();
       caller.enqueue(new Callback<JsonObject>() {

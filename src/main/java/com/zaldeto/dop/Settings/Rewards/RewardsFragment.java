@@ -50,8 +50,6 @@ public class RewardsFragment extends BaseFragment implements TabLayout.OnTabSele
 
         View v = inflater.inflate(R.layout.fragment_rewards, container, false);
 
-        getArguments();
-
         mViewPager = (ViewPager) v.findViewById(R.id.reward_pager);
 
         tabs = (TabLayout) v.findViewById(R.id.reward_tabs);
