@@ -41,7 +41,7 @@ public class AboutPagerFragment extends ViewPagerFragmentBase {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mRoot = inflater.inflate(R.layout.fragment_viewpager, container, false);
         mBundle = getArguments();
-        mModuleTypeString = mBundle.getString("key_view_pager_frag_type_string");
+        mModuleTypeString = mBundle.getString(BranchProfileFragmentOld.KEY_VIEW_PAGER_FRAG_TYPE_STRING);
         mBranch = mBundle.getParcelable("branch");
         mRecyclerView = (ObservableRecyclerView) mRoot.findViewById(R.id.recyclerView);
         setupRecyclerView(mRecyclerView);

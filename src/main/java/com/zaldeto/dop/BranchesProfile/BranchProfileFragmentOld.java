@@ -20,6 +20,7 @@ import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 import android.support.v4.view.ViewCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -484,7 +485,7 @@ public class BranchProfileFragmentOld extends BaseFragment implements ViewPagerF
      * @param elevation How high to lift the toolbar.
      */
     private void setHeaderGroupElevation(int elevation) {
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             mFauxToolbar.setElevation(elevation);
             mSlidingTabLayout.setElevation(elevation);
             mTitleBackground.setElevation(elevation);
@@ -502,8 +503,7 @@ public class BranchProfileFragmentOld extends BaseFragment implements ViewPagerF
      */
     @Override
     public void onFragmentScrollStateChanged(int newState) {
-        // 0 is the idle scroll state
-        if (newState == 0) {
+        if (newState == RecyclerView.SCROLL_STATE_IDLE) {
             if (mOffset < 0) {
                 mOffset = 0;
             }
@@ -539,7 +539,7 @@ public class BranchProfileFragmentOld extends BaseFragment implements ViewPagerF
     private int getDimPx(int resourceId) { return getResources().getDimensionPixelSize(resourceId); }
 
     public void clipAndElevate(View mDrawerToggle, int elevation) {
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mDrawerToggle.setElevation(elevation);
             ViewOutlineProvider viewOutlineProvider = new ViewOutlineProvider() {
                 @Override

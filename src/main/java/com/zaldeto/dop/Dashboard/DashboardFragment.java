@@ -384,7 +384,7 @@ public class DashboardFragment extends BaseFragment {
 
                 Campaign campaign = new Campaign(trending_coupons.get(i).getAsJsonObject());
                 TrendingCoupon coupon_view = new TrendingCoupon(getContext(), campaign, this, savedInstanceState);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     coupon_view.setElevation(6.0f * 2);
                 }
                 layoutParams.leftMargin = margin;

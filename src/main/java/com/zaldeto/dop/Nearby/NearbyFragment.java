@@ -115,7 +115,7 @@ public class NearbyFragment extends BaseFragment implements OnMapReadyCallback, 
 	}
 
 	public void clipAndElevate(View view, int rad) {
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			view.setElevation(rad);
 		}
 	}

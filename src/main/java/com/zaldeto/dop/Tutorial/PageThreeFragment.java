@@ -101,7 +101,7 @@ public class PageThreeFragment extends BaseFragment {
             ViewOutlineProvider viewOutlineProvider = new ViewOutlineProvider() {
                 @Override
                 public void getOutline(View view, Outline outline) {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         outline.setOval(0, 0, view.getWidth(), view.getHeight());
                     }
                 }

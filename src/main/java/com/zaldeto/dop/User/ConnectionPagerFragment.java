@@ -38,7 +38,7 @@ public class ConnectionPagerFragment extends ViewPagerFragmentBase {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mRoot = inflater.inflate(R.layout.fragment_viewpager, container, false);
         mBundle = getArguments();
-        mModuleTypeString = mBundle.getString("key_view_pager_frag_type_string");
+        mModuleTypeString = mBundle.getString(UserProfileFragmentOld.KEY_VIEW_PAGER_FRAG_TYPE_STRING);
         mUser = mBundle.getParcelable("user");
 
         mRecyclerView = (ObservableRecyclerView) mRoot.findViewById(R.id.recyclerView);

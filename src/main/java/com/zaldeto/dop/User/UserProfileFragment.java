@@ -506,7 +506,7 @@ public class UserProfileFragment extends BaseFragment {
     }
     public void clipAndElevate(View view, int elevation){
 
-        if(Build.VERSION.SDK_INT >=21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             view.setElevation(elevation );
             ViewOutlineProvider viewOutlineProvider = new ViewOutlineProvider() {
                 @Override

@@ -20,6 +20,7 @@ import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 import android.support.v4.view.ViewCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -531,7 +532,7 @@ public class UserProfileFragmentOld extends BaseFragment implements ViewPagerFra
 
 
     private void setHeaderGroupElevation(int elevation) {
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             mFauxToolbar.setElevation(elevation);
             mSlidingTabLayout.setElevation(elevation);
             mTitleBackground.setElevation(elevation);
@@ -547,7 +548,7 @@ public class UserProfileFragmentOld extends BaseFragment implements ViewPagerFra
     @Override
     public void onFragmentScrollStateChanged(int newState) {
         switch (newState) {
-            case 0: // idle
+            case RecyclerView.SCROLL_STATE_IDLE:
                 if(mOffset<0) mOffset=0;
                 broadcastScrollStateUpdate();
                 break;

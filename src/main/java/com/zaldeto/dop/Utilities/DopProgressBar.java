@@ -11,7 +11,7 @@ public class DopProgressBar extends ProgressBar {
     public DopProgressBar(Context context) {
         super(context);
         setIndeterminate(true);
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setProgressTintMode(PorterDuff.Mode.SRC_IN);
             setIndeterminateTintList(ColorStateList.valueOf(Utilities.dopColor));
         }

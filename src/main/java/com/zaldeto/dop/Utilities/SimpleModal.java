@@ -237,7 +237,7 @@ public class SimpleModal extends Dialog {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (Build.VERSION.SDK_INT < 21) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                                 Drawable drawableProgress = DrawableCompat.wrap(redeem_progress.getIndeterminateDrawable());
                                 DrawableCompat.setTint(drawableProgress, ContextCompat.getColor(getContext(), android.R.color.white));
                             } else {

@@ -49,7 +49,7 @@ public class Utilities {
     public static ProgressBar createProgressBar(Activity activity, RelativeLayout rl) {
         ProgressBar progress = new ProgressBar(activity, null, android.R.attr.progressBarStyleLarge);
         progress.setIndeterminate(true);
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             progress.setProgressTintMode(PorterDuff.Mode.SRC_IN);
             progress.setIndeterminateTintList(ColorStateList.valueOf(dopColor));
         }
@@ -65,7 +65,7 @@ public class Utilities {
     public static ProgressBar createDialogProgressBar(Context context, RelativeLayout rl) {
         ProgressBar progress = new ProgressBar(context, null, android.R.attr.progressBarStyleLarge);
         progress.setIndeterminate(true);
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             progress.setProgressTintMode(PorterDuff.Mode.SRC_IN);
             progress.setIndeterminateTintList(ColorStateList.valueOf(dopColor));
         }

@@ -2,6 +2,7 @@ package com.zaldeto.dop.Settings.Friend;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -73,8 +74,8 @@ public class FriendAdapter extends BaseAdapter {
         if(!item.IS_FRIEND){
 
             set_follow_button.setText("SEGUIR");
-            if(Build.VERSION.SDK_INT >= 21){
-                set_follow_button.setBackgroundTintList(ColorStateList.valueOf(0xFFFFFFFF));
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
+                set_follow_button.setBackgroundTintList(ColorStateList.valueOf(Color.WHITE));
             }
 
             set_follow_button.setTextColor(context.getResources().getColor(R.color.colorPrimary));
