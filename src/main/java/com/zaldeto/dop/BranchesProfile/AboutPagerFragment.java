@@ -35,7 +35,7 @@ public class AboutPagerFragment extends ViewPagerFragmentBase {
     // Retrofit.
     NavigationActivity navigation_activity;
     Retrofit retrofit;
-    public BranchController userController;
+    public BranchController branchController;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -58,8 +58,8 @@ public class AboutPagerFragment extends ViewPagerFragmentBase {
 
     private JsonArray getAboutData() {
         final JsonArray arrayList = new JsonArray();
-        userController = retrofit.create(BranchController.class);
-        Call<JsonObject> caller = userController.getBranchProfileWithSuccess(mBranch.branch_id);
+        branchController = retrofit.create(BranchController.class);
+        Call<JsonObject> caller = branchController.getBranchProfileWithSuccess(mBranch.branch_id);
         caller.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -89,7 +89,7 @@ public class AboutPagerFragment extends ViewPagerFragmentBase {
                 .baseUrl(Utilities.DOP_URL)
                 .client(httpClient)
                 .build();
-        userController = retrofit.create(BranchController.class);
+        branchController = retrofit.create(BranchController.class);
         getAboutData();
     }
 

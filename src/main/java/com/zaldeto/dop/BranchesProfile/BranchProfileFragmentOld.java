@@ -538,9 +538,9 @@ public class BranchProfileFragmentOld extends BaseFragment implements ViewPagerF
 
     private int getDimPx(int resourceId) { return getResources().getDimensionPixelSize(resourceId); }
 
-    public void clipAndElevate(View mDrawerToggle, int elevation) {
+    public void clipAndElevate(View view, int elevation) {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mDrawerToggle.setElevation(elevation);
+            view.setElevation(elevation);
             ViewOutlineProvider viewOutlineProvider = new ViewOutlineProvider() {
                 @Override
                 public void getOutline(View view, Outline outline) {
@@ -549,8 +549,8 @@ public class BranchProfileFragmentOld extends BaseFragment implements ViewPagerF
                     }
                 }
             };
-            mDrawerToggle.setOutlineProvider(viewOutlineProvider);
-            mDrawerToggle.setClipToOutline(true);
+            view.setOutlineProvider(viewOutlineProvider);
+            view.setClipToOutline(true);
         }
     }
 

@@ -58,7 +58,7 @@ public class RankingPagerFragment extends ViewPagerFragmentBase {
     }
 
 
-    private JsonArray getConnectionData() {
+    private JsonArray getRankingData() {
         JsonArray arrayList = new JsonArray();
         branchController = retrofit.create(BranchController.class);
         final Call<JsonObject> caller = branchController.getBranchProfileRankingWithSuccess(mBranch.branch_id);
@@ -86,7 +86,7 @@ public class RankingPagerFragment extends ViewPagerFragmentBase {
         OkHttpClient httpClient = new OkHttpClient.Builder().addInterceptor(new HeaderInterceptor()).build();
         this.retrofit = new Retrofit.Builder().addConverterFactory(GsonConverterFactory.create()).baseUrl(Utilities.DOP_URL).client(httpClient).build();
         branchController = retrofit.create(BranchController.class);
-        getConnectionData();
+        getRankingData();
     }
 
     public void updateModuleRecyclerData(JsonArray arrayList) {

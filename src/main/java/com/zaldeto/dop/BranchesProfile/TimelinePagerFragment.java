@@ -26,7 +26,7 @@ public class TimelinePagerFragment extends ViewPagerFragmentBase{
 
     private static final String TAG = TimelinePagerFragment.class.getSimpleName();
 
-    public BranchController userController;
+    public BranchController branchController;
 
     protected View mRoot;
     protected Bundle mBundle;
@@ -60,10 +60,10 @@ public class TimelinePagerFragment extends ViewPagerFragmentBase{
     }
 
 
-    private JsonArray getBadgeData() {
+    private JsonArray getTimelineData() {
         JsonArray arrayList = new JsonArray();
-        userController = retrofit.create(BranchController.class);
-        final Call<JsonObject> caller = userController.getBranchCouponTimeline(mBranch.branch_id);
+        branchController = retrofit.create(BranchController.class);
+        final Call<JsonObject> caller = branchController.getBranchCouponTimeline(mBranch.branch_id);
         caller.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -88,8 +88,8 @@ public class TimelinePagerFragment extends ViewPagerFragmentBase{
     private void initRetrofit() {
         OkHttpClient httpClient = new OkHttpClient.Builder().addInterceptor(new HeaderInterceptor()).build();
         this.retrofit = new Retrofit.Builder().addConverterFactory(GsonConverterFactory.create()).baseUrl(Utilities.DOP_URL).client(httpClient).build();
-        userController = retrofit.create(BranchController.class);
-        getBadgeData();
+        branchController = retrofit.create(BranchController.class);
+        getTimelineData();
     }
 
     public void updateModuleRecyclerData(JsonArray arrayList) {

@@ -64,8 +64,8 @@ public class AllCampaigns extends FragmentWithLoad {
         this.fragment = this;
         campaignGrid = (DopGridView) view.findViewById(R.id.grid);
         // Footer View
-        LayoutInflater inflater2 = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        footerView = inflater2.inflate(R.layout.progress_layout, null, false);
+        LayoutInflater activityInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        footerView = activityInflater.inflate(R.layout.progress_layout, null, false);
         campaignGrid.addFooterView(footerView);
         RelativeLayout footer = (RelativeLayout) footerView;
         Utilities.createProgressBar(getActivity(), footer);

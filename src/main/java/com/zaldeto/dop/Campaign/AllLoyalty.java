@@ -58,8 +58,8 @@ public class AllLoyalty extends FragmentWithLoad {
         this.fragment = this;
 
         loyaltyGrid = (DopGridView) view.findViewById(R.id.grid);
-        LayoutInflater inflater2 = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        footerView = inflater2.inflate(R.layout.progress_layout, null, false);
+        LayoutInflater activityInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        footerView = activityInflater.inflate(R.layout.progress_layout, null, false);
         loyaltyGrid.addFooterView(footerView);
         swipeLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
         swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

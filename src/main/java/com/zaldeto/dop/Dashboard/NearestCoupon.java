@@ -98,11 +98,11 @@ public class NearestCoupon extends CardView {
         Log.d("Imprimir", "URL :" + imageURL);
         Glide.with(getContext()).load(imageURL).asBitmap().centerCrop().into(branch_image);
 
-        DopLightTextView end_date = (DopLightTextView) current_view.findViewById(R.id.coupon_info);
+        DopLightTextView coupon_info = (DopLightTextView) current_view.findViewById(R.id.coupon_info);
         String distance;
         DecimalFormat df = new DecimalFormat("#.#");
         distance = df.format(campaign.distance) + " km";
-        end_date.setText(distance);
+        coupon_info.setText(distance);
 
 
     }

@@ -153,8 +153,8 @@ public class LoaderActivity extends Activity implements LocationProvider.Locatio
                                             final GraphUser user = new GraphUser(id, name, firstName, middleName, lastName, email, birthday, gender);
 
                                             /* Verify if user already has an account attached to the social account */
-                                            Call<JsonObject> response2 = loginController.loginWithSocial(user);
-                                            response2.enqueue(new Callback<JsonObject>() {
+                                            Call<JsonObject> loginCall = loginController.loginWithSocial(user);
+                                            loginCall.enqueue(new Callback<JsonObject>() {
                                                 @Override
                                                 public void onResponse(Call<JsonObject> call, retrofit2.Response<JsonObject> response) {
                                                     if (response.body() == null || !response.body().has("token")) {

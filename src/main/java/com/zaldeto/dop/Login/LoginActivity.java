@@ -56,7 +56,7 @@ public class LoginActivity extends AppCompatActivity {
     AccessTokenTracker accessTokenTracker;
 
     Button custom_login;
-    Intent i;
+    Intent navigationIntent;
     CallbackManager callbackManager;
     LoginController loginController;
     LoginManager manager;
@@ -73,7 +73,7 @@ public class LoginActivity extends AppCompatActivity {
         FacebookSdk.sdkInitialize(getApplicationContext());
         setContentView(R.layout.activity_main);
 
-        i = new Intent(this, NavigationActivity.class);
+        navigationIntent = new Intent(this, NavigationActivity.class);
         callbackManager = CallbackManager.Factory.create();
         custom_login = (Button) findViewById(R.id.login);
         loginButton = (LoginButton) findViewById(R.id.login_button);
@@ -143,8 +143,8 @@ public class LoginActivity extends AppCompatActivity {
                                                     }
                                                     final GraphUser user = new GraphUser(id, name, firstName, middleName, lastName, email, birthday,  gender);
 
-                                                    Call<JsonObject> response2 = loginController.loginWithSocial(user);
-                                                    response2.enqueue(new Callback<JsonObject>() {
+                                                    Call<JsonObject> loginCall = loginController.loginWithSocial(user);
+                                                    loginCall.enqueue(new Callback<JsonObject>() {
                                                         @Override
                                                         public void onResponse(Call<JsonObject> call, retrofit2.Response<JsonObject> response) {
                                                             if (response.body() == null || !response.body().has("token")) {
@@ -173,7 +173,7 @@ public class LoginActivity extends AppCompatActivity {
                                                                         .getBoolean("tutorial_checked", false);
                                                                 /* start Tutorial */
                                                                 if(tutorial_checked){
-                                                                    startActivity(i);
+                                                                    startActivity(navigationIntent);
                                                                 }else{
                                                                     Intent tutorial = new Intent(LoginActivity.this, TutorialPagerActivity.class);
                                                                     startActivity(tutorial);

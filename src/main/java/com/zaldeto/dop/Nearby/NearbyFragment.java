@@ -114,9 +114,9 @@ public class NearbyFragment extends BaseFragment implements OnMapReadyCallback, 
 		return fragmentView;
 	}
 
-	public void clipAndElevate(View view, int rad) {
+	public void clipAndElevate(View view, int elevation) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			view.setElevation(rad);
+			view.setElevation(elevation);
 		}
 	}
 

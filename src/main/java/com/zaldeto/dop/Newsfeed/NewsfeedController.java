@@ -17,9 +17,9 @@ public interface NewsfeedController {
     Call<JsonObject> getAllFriendsTakingCouponsWithSuccess();
 
     @POST("coupon/used/like")
-    Call<JsonObject> likeFriendActivityWithSuccess(@Body NewsfeedParams used_date);
+    Call<JsonObject> likeFriendActivityWithSuccess(@Body NewsfeedParams newsfeedParams);
 
     @POST("coupon/used/get/user/offset")
-    Call<JsonObject> getAllFriendsTakingCouponsOffsetWithSuccess(@Body NewsfeedParams used_date);
+    Call<JsonObject> getAllFriendsTakingCouponsOffsetWithSuccess(@Body NewsfeedParams newsfeedParams);
 
 }

@@ -38,12 +38,11 @@ public class SimilarPeopleView extends LinearLayout {
     }
 
     /**
-     * The id arrives as branch_id and is stored as user_id; the fragment is kept but not read in
-     * this class.
+     * The fragment is kept but not read in this class.
      */
-    public SimilarPeopleView(Context context, int branch_id, String user_name, String user_image, Fragment fragment) {
+    public SimilarPeopleView(Context context, int user_id, String user_name, String user_image, Fragment fragment) {
         super(context, null, 0);
-        this.user_id = branch_id;
+        this.user_id = user_id;
         this.user_name = user_name;
         this.user_image = user_image;
         this.fragment = fragment;
@@ -57,11 +56,11 @@ public class SimilarPeopleView extends LinearLayout {
         LinearLayout current_view = (LinearLayout) layoutInflater.inflate(R.layout.view_similar_people,
                 this,true);
 
-        final ImageView branch_image = (ImageView) current_view.findViewById(R.id.user_image);
-        String branch_logo_url = this.user_image;
+        final ImageView user_image_view = (ImageView) current_view.findViewById(R.id.user_image);
+        String user_image_url = this.user_image;
         // If the load fails, Glide shows dop_error instead of the loaded bitmap.
-        Glide.with(getContext()).load(branch_logo_url).asBitmap()
-                .centerCrop().error(R.drawable.dop_error).into(new BitmapImageViewTarget(branch_image) {
+        Glide.with(getContext()).load(user_image_url).asBitmap()
+                .centerCrop().error(R.drawable.dop_error).into(new BitmapImageViewTarget(user_image_view) {
             @Override
             protected void setResource(Bitmap resource) {
                 // Rounding is skipped when the target no longer has a view.
@@ -71,13 +70,13 @@ public class SimilarPeopleView extends LinearLayout {
                                     resource);
                     // Clips the centre-cropped bitmap to a circle before it is shown.
                     circularBitmapDrawable.setCircular(true);
-                    branch_image.setImageDrawable(circularBitmapDrawable);
+                    user_image_view.setImageDrawable(circularBitmapDrawable);
                 }
             }
         });
 
-        TextView branch_name_tv = (TextView) current_view.findViewById(R.id.user_name);
-        branch_name_tv.setText(this.user_name);
+        TextView user_name_tv = (TextView) current_view.findViewById(R.id.user_name);
+        user_name_tv.setText(this.user_name);
     }
 
     @Override

@@ -334,21 +334,21 @@ public class UserProfileFragment extends BaseFragment {
     }
     private void drawTrophies(JsonArray rewards){
         int margin = (int) getResources().getDimension(R.dimen.connections_margin);
-        LinearLayout  connections_container = (LinearLayout)getView().findViewById(R.id.trophies_container);
+        LinearLayout  trophies_container = (LinearLayout)getView().findViewById(R.id.trophies_container);
         final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
         for (int i=0; i<rewards.size();i++){
             JsonObject reward = rewards.get(i).getAsJsonObject();
-            TrophiesView connection_view = new TrophiesView(getContext(), reward.get("badge_id").getAsInt(), this);
+            TrophiesView trophy_view = new TrophiesView(getContext(), reward.get("badge_id").getAsInt(), this);
             if (i>0){
                 layoutParams.leftMargin = margin;
-                connection_view.setLayoutParams(layoutParams);
+                trophy_view.setLayoutParams(layoutParams);
             }
-            connections_container.addView(connection_view);
+            trophies_container.addView(trophy_view);
         }
         if (rewards.size()==0){
             Log.d("SI estoy entrando", "AJA");
-            connections_container.setVisibility(View.GONE);
+            trophies_container.setVisibility(View.GONE);
             emptyTrophiesContainer = (LinearLayout)getView().findViewById(R.id.empty_trophies_container);
             emptyTrophiesContainer.setVisibility(View.VISIBLE);
             emptyTrophiesImage = (ImageView)getView().findViewById(R.id.empty_trophies_image);
